@@ -1,0 +1,4 @@
+package com.pelvenix.cocina;
+
+public class MainHorroros  {
+}
