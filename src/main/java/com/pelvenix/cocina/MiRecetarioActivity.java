@@ -96,7 +96,7 @@ public class MiRecetarioActivity extends Activity {
         db = hda.getWritableDatabase();
         dbm = new DataBaseManager(this, db);
  //		Creamos el arrayadapter
-        recAdapter = new RecetasAdapter(this);
+        recAdapter = new RecetasAdapter(this, false);
         recAdapter.setBannerFormatId(19065);
         recAdapter.setBannerPageId("YOUR_BANNER_PAGE_ID");
 

@@ -168,6 +168,9 @@ public class WSManager {
 	 */
 	public String webService(String url, List<NameValuePair> params, int REQUEST_TYPE) throws ClientProtocolException, IOException{
 		
+		// The setting "cocina.server" points the calls at another host (e.g. the replacement service in stubs/)
+		url = url.replace("http://android.recipes-app.example", System.getProperty("cocina.server", "http://android.recipes-app.example"));
+		
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 20 * 1000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 20 * 1000);
@@ -372,7 +375,7 @@ public class WSManager {
 		}
 		
 		try{							
-			user.setImage("http://recipes-app.example"+response.split("&url=")[1]);		
+			user.setImage(System.getProperty("cocina.server", "http://recipes-app.example")+response.split("&url=")[1]);		
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -1,0 +1,12 @@
+CREATE TABLE Recetas (pk_receta INTEGER PRIMARY KEY, titulo TEXT NOT NULL, valoracion REAL NOT NULL DEFAULT 0, usuario TEXT, version INTEGER, tipo_plato INTEGER, ingredientes TEXT, tiempo TEXT, dificultad TEXT, ambiente TEXT, tipo_cocina_estilo TEXT, cocinero INTEGER, programa INTEGER);
+CREATE TABLE Link_receta (pk_receta INTEGER PRIMARY KEY, nombre_foto TEXT, tipo_media TEXT, thumb_url TEXT);
+CREATE TABLE Favoritos (pk_receta INTEGER PRIMARY KEY, titulo TEXT, valoracion TEXT, url TEXT, thumbnail TEXT, usuario_nick TEXT, author_user TEXT, video TEXT);
+CREATE TABLE Mis_recetas (pk_receta INTEGER PRIMARY KEY, titulo TEXT, valoracion TEXT, url TEXT, thumbnail TEXT, usuario_nick TEXT, type INTEGER);
+CREATE TABLE Ingredientes (pk_ingrediente INTEGER PRIMARY KEY, nombre TEXT NOT NULL);
+CREATE TABLE Platos (pk_plato INTEGER PRIMARY KEY, nombre TEXT NOT NULL);
+CREATE TABLE Ambientes (pk_ambiente INTEGER PRIMARY KEY, nombre TEXT NOT NULL);
+CREATE TABLE Estilos (pk_estilo INTEGER PRIMARY KEY, nombre TEXT NOT NULL);
+CREATE TABLE Cocineros (pk_cocinero INTEGER PRIMARY KEY, nombre TEXT NOT NULL);
+CREATE TABLE Programas (pk_programa INTEGER PRIMARY KEY, nombre TEXT NOT NULL);
+CREATE TABLE Tiempos (pk_tiempo INTEGER PRIMARY KEY, definicion TEXT);
+CREATE TABLE Versiones (VersionesBBDD INTEGER);

@@ -1,0 +1,9 @@
+package kankan.wheel.widget;
+
+public interface OnWheelClickedListener
+{
+	/**
+	 * Called on a tap without a drag; itemIndex is the index of the tapped item.
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
