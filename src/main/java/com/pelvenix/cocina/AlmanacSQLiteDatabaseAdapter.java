@@ -30,7 +30,7 @@ public class AlmanacSQLiteDatabaseAdapter extends SQLiteOpenHelper {
 
 	public static synchronized AlmanacSQLiteDatabaseAdapter getInstance(Context context, String dbName) {
 		AlmanacSQLiteDatabaseAdapter instance = instances.get(dbName);
-		if (instance == null) {
+		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new AlmanacSQLiteDatabaseAdapter(context.getApplicationContext(), dbName);
 			instances.put(dbName, instance);
 		}

@@ -31,6 +31,16 @@ public class AppDriver {
 		return server;
 	}
 
+	/** Forgets the app's process-wide state (the WSManager singleton) between tests, as a new process would. */
+	public static void reset() throws Exception {
+		java.lang.reflect.Field f = com.pelvenix.cocina.webservice.WSManager.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+		f = com.pelvenix.cocina.webservice.WSManager.class.getDeclaredField("openAcitivities");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
 	/** Runs the main looper (and the background tasks that post to it) until the condition holds. */
 	public static void until(Callable<Boolean> condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
