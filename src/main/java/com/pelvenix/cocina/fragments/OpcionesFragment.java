@@ -360,14 +360,14 @@ public class OpcionesFragment extends Fragment {
         	progress.setVisibility(View.VISIBLE);
         }
 		protected Void doInBackground(Void... v) {
-			// Both exceptions are only logged. doInBackground returns normally either way, so
-			// onPostExecute still runs.
+			// The service's error message is kept in error for onPostExecute.
 			try {
 				return WSManager.getInstance().updateDB(dbm,getActivity());
 				
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (WSException e) {
+				error = e.getMessage();
 				e.printStackTrace();
 			}
 			return null;
@@ -378,6 +378,11 @@ public class OpcionesFragment extends Fragment {
 		  * attached when the task finishes.
 		  */
 		 public void onPostExecute(Void res){
+			if(!error.equals("")){
+				progress.setVisibility(View.GONE);
+				WSManager.getInstance().showError(getActivity(), error);
+				return;
+			}
 			WSManager.getInstance().setCurrentDBVersion(WSManager.getInstance().getDbVersion());
 			Calendar cl = Calendar.getInstance();
 			int day = cl.get(Calendar.DAY_OF_MONTH);
