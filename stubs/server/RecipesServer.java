@@ -203,7 +203,7 @@ public class RecipesServer {
 		}
 	}
 
-	private static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
+	static void send(HttpExchange ex, int code, String type, byte[] data) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, data.length);
 		ex.getResponseBody().write(data);
@@ -212,7 +212,7 @@ public class RecipesServer {
 
 	// ---- requests
 
-	private static void parseForm(String s, Map<String, String> p) throws IOException {
+	static void parseForm(String s, Map<String, String> p) throws IOException {
 		if (s == null) {
 			return;
 		}
@@ -225,7 +225,7 @@ public class RecipesServer {
 	}
 
 	/** multipart/form-data: text parts go to p (UTF-8), parts with a filename to files. */
-	private static void parseMultipart(byte[] body, String type, Map<String, String> p, Map<String, byte[]> files) {
+	static void parseMultipart(byte[] body, String type, Map<String, String> p, Map<String, byte[]> files) {
 		String boundary = type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", "").trim();
 		for (String part : new String(body, LATIN1).split(Pattern.quote("--" + boundary))) {
 			int end = part.indexOf("\r\n\r\n");

@@ -347,6 +347,16 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 	
 	private void sendEmail(File file)
 	{
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("message/rfc822");
+		intent.putExtra(Intent.EXTRA_SUBJECT, receta.getName());
+		intent.putExtra(Intent.EXTRA_TEXT, getTextToShare());
+		// The file is null when the image download failed; the mail then goes without it.
+		if(file != null)
+		{
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+		}
+		startActivityForResult(Intent.createChooser(intent, getString(R.string.share_email)), SHARE_EMAIL);
 	}
 	
 	private void sendTweet(File file)

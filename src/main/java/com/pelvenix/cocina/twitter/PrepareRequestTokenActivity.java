@@ -48,8 +48,10 @@ public class PrepareRequestTokenActivity extends Activity {
 			// If either constructor throws, consumer and provider stay null and are still handed
 			// to the request-token task below.
 			consumer = new CommonsHttpOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
-			provider = new CommonsHttpOAuthProvider("https://api.twitter.com/oauth/request_token",
-					"https://api.twitter.com/oauth/access_token", "https://api.twitter.com/oauth/authorize");
+			// The settings twitter4j reads for its own OAuth addresses point these at another host
+			// too (e.g. the stand-in in stubs/).
+			provider = new CommonsHttpOAuthProvider(System.getProperty("twitter4j.oauth.requestTokenURL", "https://api.twitter.com/oauth/request_token"),
+					System.getProperty("twitter4j.oauth.accessTokenURL", "https://api.twitter.com/oauth/access_token"), System.getProperty("twitter4j.oauth.authorizationURL", "https://api.twitter.com/oauth/authorize"));
 		} catch (Exception e) {
 			Log.e(TAG, "Error creating consumer / provider", e);
 		}
