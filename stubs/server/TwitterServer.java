@@ -15,6 +15,7 @@ import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -148,7 +149,7 @@ public class TwitterServer {
 	/** OAuth 1.0a HMAC-SHA1 over the method, the URL and the sorted query, form and oauth parameters. */
 	private String signature(String method, String url, Map<String, String> params, Map<String, String> oauth, String tokenSecret) throws Exception {
 		TreeMap<String, String> all = new TreeMap<String, String>();
-		for (Map<String, String> from : java.util.Arrays.asList(params, oauth)) {
+		for (Map<String, String> from : Arrays.asList(params, oauth)) {
 			for (Map.Entry<String, String> e : from.entrySet()) {
 				if (!e.getKey().equals("oauth_signature") && !e.getKey().equals("realm")) {
 					all.put(enc(e.getKey()), enc(e.getValue()));

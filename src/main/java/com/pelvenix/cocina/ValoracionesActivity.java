@@ -89,8 +89,8 @@ public class ValoracionesActivity extends CanalCocinaMasterActivity{
 		FlurryAgent.onPageView();
 		// A rating sent from ValorarActivity is passed back through WSManager.getRc() and appended
 		// here when this screen comes back to the front. The recipe may have no comment list yet,
-		// so one is created before adding. The rating stays there until the recipe sheet closes, so
-		// later resumes must not add it again.
+		// so one is created before adding. WSManager keeps the rating until the recipe sheet
+		// closes, so later resumes must not add it again.
 		if(WSManager.getInstance().getRc() != null){
 			if(this.receta.getComments() == null){
 				this.receta.setComments(new ArrayList<>());
