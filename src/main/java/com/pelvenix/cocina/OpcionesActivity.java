@@ -237,7 +237,7 @@ public class OpcionesActivity extends Activity {
 	
 	public void configurarFichaPersonal(){
 		//Ficha Personal
-		FrameLayout personal = (FrameLayout)findViewById(R.id.options_user_info_btn);
+		View personal = findViewById(R.id.options_user_info_btn);
 		
 		personal.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {
