@@ -4,15 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.animation.AlphaAnimation;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DestacadosActivityTest {
@@ -34,5 +39,27 @@ public class DestacadosActivityTest {
 		List<String> texts = AppDriver.texts(shown.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Lentejas estofadas") && texts.contains("Tortilla de patatas"));
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void serviceErrorIsShownAndLeadsToTheBuffet() throws Exception {
+		AppDriver.startServer();
+		String server = System.getProperty("cocina.server");
+		System.setProperty("cocina.server", "http://127.0.0.1:1");
+		try {
+			DestacadosActivity loading = Robolectric.buildActivity(DestacadosActivity.class).setup().get();
+			AppDriver.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowAlertDialog.getLatestAlertDialog() != null;
+				}
+			}, 10000);
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(loading.getString(R.string.errordestacados), shadowOf(alert).getMessage());
+			alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			assertEquals(CanalCocinaActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			System.setProperty("cocina.server", server);
+		}
 	}
 }
