@@ -76,6 +76,8 @@ public class AppDriver {
 		// An installed package is signed; Robolectric's own package info has no signatures, which Main reads.
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("00") };
+		// Robolectric's MediaPlayer only plays media it is told of (MediaPlayer.create gives null otherwise): the buffet's sound.
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		return follow(main, CanalCocinaActivity.class);
 	}
