@@ -31,16 +31,30 @@ public class LoginActivityTest {
 		AppDriver.reset();
 	}
 
-	/** Opciones (drawer item 5) -> personal data, as a guest: the login screen. */
-	private LoginActivity openLogin() throws Exception {
-		CanalCocinaActivity app = AppDriver.startApp();
-		app.findViewById(R.id.menuitem5).performClick();
+	/** Taps a drawer item and lets the host swap the fragment in (it waits 200 ms). */
+	static void section(CanalCocinaActivity app, int item) {
+		app.findViewById(item).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+	}
+
+	/** Opciones (drawer item 5) -> personal data, as a guest: the login screen. */
+	static LoginActivity openLogin() throws Exception {
+		CanalCocinaActivity app = AppDriver.startApp();
+		section(app, R.id.menuitem5);
 		app.findViewById(R.id.options_user_info_btn).performClick();
 		return AppDriver.follow(app, LoginActivity.class);
 	}
 
-	private static void logIn(LoginActivity login, String mail, String pass) throws Exception {
+	/** Stores mail and password as a login does and starts the app, whose splash logs in and copies the user's lists (sizes given). */
+	static CanalCocinaActivity startLoggedIn(String mail, String pass, final int favs, final int own) throws Exception {
+		final Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		c.getSharedPreferences("com.pelvenix.cocina", Context.MODE_PRIVATE).edit().putString("mail", mail).putString("pass", pass).commit();
+		CanalCocinaActivity app = AppDriver.startApp();
+		AppDriver.until(() -> WSManager.getInstance().getUsuario() != null && dbm(c).get_mis_favoritas().size() == favs && dbm(c).get_mis_recetas().size() == own, 20000);
+		return app;
+	}
+
+	static void logIn(LoginActivity login, String mail, String pass) throws Exception {
 		((EditText) login.findViewById(R.id.login_mail)).setText(mail);
 		((EditText) login.findViewById(R.id.login_passwd)).setText(pass);
 		login.findViewById(R.id.loginenviar).performClick();
@@ -53,7 +67,7 @@ public class LoginActivityTest {
 		return out;
 	}
 
-	private static DataBaseManager dbm(Context c) {
+	static DataBaseManager dbm(Context c) {
 		return new DataBaseManager(c, AlmanacSQLiteDatabaseAdapter.getInstance(c, "canalcocinadatabase191113.sqlite").getWritableDatabase());
 	}
 
@@ -92,11 +106,8 @@ public class LoginActivityTest {
 
 	@Test
 	public void theSplashLogsInAgainFromTheStoredMailAndPassword() throws Exception {
-		Context c = org.robolectric.RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("com.pelvenix.cocina", Context.MODE_PRIVATE).edit().putString("mail", "demo@example.com").putString("pass", "demo").commit();
-		AppDriver.startApp();
-		AppDriver.until(() -> WSManager.getInstance().getUsuario() != null && dbm(c).get_mis_favoritas().size() == 2 && dbm(c).get_mis_recetas().size() > 0, 20000);
+		CanalCocinaActivity app = startLoggedIn("demo@example.com", "demo", 2, 1);
 		assertEquals("demo@example.com", WSManager.getInstance().getUsuario().getMail());
-		assertTrue(ids(dbm(c).get_mis_recetas()).contains(9));
+		assertEquals("[9]", ids(dbm(app).get_mis_recetas()).toString());
 	}
 }

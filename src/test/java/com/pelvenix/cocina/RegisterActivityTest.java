@@ -1,0 +1,70 @@
+package com.pelvenix.cocina;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.pelvenix.cocina.webservice.WSManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+	}
+
+	/** Registers from the login screen (with the camera's picture when photo is set), then logs in with the new account. */
+	private String registerAndLogIn(boolean photo) throws Exception {
+		LoginActivity login = LoginActivityTest.openLogin();
+		login.findViewById(R.id.login_user_register).performClick();
+		final RegisterActivity register = AppDriver.follow(login, RegisterActivity.class);
+		if (photo) {
+			register.findViewById(R.id.register_user_img).performClick();
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Intent camera = shadowOf(register).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			shadowOf(register).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+		}
+		String mail = "reg" + System.nanoTime() + "@example.com";
+		((EditText) register.findViewById(R.id.register_mail)).setText(mail);
+		((EditText) register.findViewById(R.id.register_passwd)).setText("secreto");
+		((EditText) register.findViewById(R.id.register_nick)).setText("Nuevo");
+		register.findViewById(R.id.register_confirm_btn).performClick();
+		AppDriver.until(() -> register.findViewById(R.id.progressbar).getVisibility() != android.view.View.VISIBLE, 20000);
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(register.getString(R.string.user_register), shadowOf(done).getMessage().toString());
+		done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(register.isFinishing());
+
+		LoginActivityTest.logIn(login, mail, "secreto");
+		AppDriver.until(() -> login.isFinishing(), 20000);
+		assertEquals("Nuevo", WSManager.getInstance().getUsuario().getName());
+		return WSManager.getInstance().getUsuario().getImage();
+	}
+
+	@Test
+	public void registerWithoutPhotoThenLogIn() throws Exception {
+		assertTrue(registerAndLogIn(false).endsWith("/images/user.png"));
+	}
+
+	@Test
+	public void registerWithTheCamerasPhotoUploadsIt() throws Exception {
+		assertTrue(registerAndLogIn(true).contains("/images/users/"));
+	}
+}
