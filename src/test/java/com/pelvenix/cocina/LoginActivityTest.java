@@ -32,7 +32,7 @@ public class LoginActivityTest {
 	}
 
 	/** Taps a drawer item and lets the host swap the fragment in (it waits 200 ms). */
-	static void section(CanalCocinaActivity app, int item) {
+	public static void section(CanalCocinaActivity app, int item) {
 		app.findViewById(item).performClick();
 		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
 	}
@@ -45,8 +45,26 @@ public class LoginActivityTest {
 		return AppDriver.follow(app, LoginActivity.class);
 	}
 
+	/** Registers a new user through the service (password "clave") with the given favourites and own recipes (named by id), for tests that change the user's data. */
+	public static String newUser(String favs, String... own) throws Exception {
+		AppDriver.startServer();
+		String mail = "u" + System.nanoTime() + "@example.com";
+		WSManager ws = WSManager.getInstance();
+		ws.register(mail, "clave", "Cocinero");
+		com.pelvenix.cocina.model.Usuario u = new com.pelvenix.cocina.model.Usuario();
+		u.setMail(mail);
+		u.setPass("clave");
+		ws.setUsuario(u);
+		ws.addToFavoritos(favs);
+		for (String name : own) {
+			ws.addReceta(name, "Bate y cuaja.", "1", "1", "1", "Huevos y Lácteos", "Principal", "2", new ArrayList<String>(java.util.Arrays.asList("4 huevos")));
+		}
+		ws.setUsuario(null);
+		return mail;
+	}
+
 	/** Stores mail and password as a login does and starts the app, whose splash logs in and copies the user's lists (sizes given). */
-	static CanalCocinaActivity startLoggedIn(String mail, String pass, final int favs, final int own) throws Exception {
+	public static CanalCocinaActivity startLoggedIn(String mail, String pass, final int favs, final int own) throws Exception {
 		final Context c = org.robolectric.RuntimeEnvironment.getApplication();
 		c.getSharedPreferences("com.pelvenix.cocina", Context.MODE_PRIVATE).edit().putString("mail", mail).putString("pass", pass).commit();
 		CanalCocinaActivity app = AppDriver.startApp();
@@ -61,13 +79,13 @@ public class LoginActivityTest {
 		AppDriver.until(() -> login.findViewById(R.id.progressbar).getVisibility() != android.view.View.VISIBLE, 20000);
 	}
 
-	static ArrayList<Integer> ids(ArrayList<com.pelvenix.cocina.model.Receta> list) {
+	public static ArrayList<Integer> ids(ArrayList<com.pelvenix.cocina.model.Receta> list) {
 		ArrayList<Integer> out = new ArrayList<Integer>();
 		for (com.pelvenix.cocina.model.Receta r : list) out.add(r.getId());
 		return out;
 	}
 
-	static DataBaseManager dbm(Context c) {
+	public static DataBaseManager dbm(Context c) {
 		return new DataBaseManager(c, AlmanacSQLiteDatabaseAdapter.getInstance(c, "canalcocinadatabase191113.sqlite").getWritableDatabase());
 	}
 
