@@ -48,7 +48,7 @@ public class DetalleRecetaFavoritosTest {
 	}
 
 	/** Mi recetario (drawer item 4): the shown count and the names of the listed recipes. */
-	static String recetario(CanalCocinaActivity app) {
+	public static String recetario(CanalCocinaActivity app) {
 		ListView list = (ListView) app.findViewById(R.id.recetas);
 		shadowOf(list).populateItems();
 		String names = "";
