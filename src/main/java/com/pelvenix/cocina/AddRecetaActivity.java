@@ -429,7 +429,7 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 		final ImageButton com2=((ImageButton)findViewById(R.id.twocomensales));
 		final ImageButton com3=((ImageButton)findViewById(R.id.threecomensales));
 		final ImageButton com4=((ImageButton)findViewById(R.id.fourcomensales));
-		comensalSelected=numCom4;
+		comensalSelected=numCom1;
 		imgReceta.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){

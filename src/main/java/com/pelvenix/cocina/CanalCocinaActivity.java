@@ -2,6 +2,7 @@ package com.pelvenix.cocina;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -290,6 +291,15 @@ public class CanalCocinaActivity 	extends CanalCocinaMasterActivity {
 		loadFragment(fragment, addlast,animation);
 	}
 
+	/** Mi recetario's "new recipe" cell (RecetasAdapter) starts AddRecetaActivity from this activity: its result goes on to the shown fragment. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(requestCode == MiRecetaFragment.ADDRECETAREQUEST && lastFragment != null){
+			lastFragment.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();
@@ -394,7 +404,7 @@ public class CanalCocinaActivity 	extends CanalCocinaMasterActivity {
 
 		case MI_RECETARIO_MISRECETAS:
 			((CanalCocinaTextView)abView.findViewById(R.id.actionbarheadertitle)).setText(getResources().getString(R.string.mirecetariomenu));
-			abLeft.setVisibility(View.GONE);
+			abLeft.setVisibility(View.VISIBLE);
 			abRight.setImageResource(R.drawable.exitbutton);
 			abCenter.setImageResource(R.drawable.editbutton);
 			abLeft.setImageResource(R.drawable.addbutton);
