@@ -13,7 +13,6 @@ import android.widget.EditText;
 import com.pelvenix.cocina.webservice.WSManager;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -45,7 +44,7 @@ public class LoginActivityTest {
 		return AppDriver.follow(app, LoginActivity.class);
 	}
 
-	/** Registers a new user through the service (password "clave") with the given favourites and own recipes (named by id), for tests that change the user's data. */
+	/** Registers a new user through the service (password "clave") with the given favourite ids and own recipes (by name), for tests that change the user's data. */
 	public static String newUser(String favs, String... own) throws Exception {
 		AppDriver.startServer();
 		String mail = "u" + System.nanoTime() + "@example.com";
