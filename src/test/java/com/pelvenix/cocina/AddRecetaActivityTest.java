@@ -87,6 +87,13 @@ public class AddRecetaActivityTest {
 		return shadowOf(add).getResultIntent();
 	}
 
+	/** Mi recetario (drawer item 4), once its lists are loaded (a progress dialog covers it till then), and its own-recipes tab. */
+	private static void openOwnRecipes(final CanalCocinaActivity app) throws Exception {
+		LoginActivityTest.section(app, R.id.menuitem4);
+		AppDriver.until(() -> ((ListView) app.findViewById(R.id.recetas)).getAdapter() != null, 20000);
+		app.findViewById(R.id.lineartab3).performClick();
+	}
+
 	/** The names in Mi recetario's list. */
 	private static String ownRecipes(CanalCocinaActivity app) {
 		String shown = DetalleRecetaFavoritosTest.recetario(app);
@@ -97,8 +104,7 @@ public class AddRecetaActivityTest {
 	public void theAddButtonsSixStepsUploadTheRecipeWhichThenShowsInOwnRecipes() throws Exception {
 		String mail = LoginActivityTest.newUser("");
 		final CanalCocinaActivity app = LoginActivityTest.startLoggedIn(mail, "clave", 0, 0);
-		LoginActivityTest.section(app, R.id.menuitem4);
-		app.findViewById(R.id.lineartab3).performClick();
+		openOwnRecipes(app);
 		View add = app.getActionBar().getCustomView().findViewById(R.id.actionbarbuttonleft);
 		assertEquals(View.VISIBLE, add.getVisibility());
 		add.performClick();
@@ -118,8 +124,7 @@ public class AddRecetaActivityTest {
 	public void theNewRecipeCellsResultRefreshesOwnRecipes() throws Exception {
 		String mail = LoginActivityTest.newUser("", "Tortilla de patatas");
 		final CanalCocinaActivity app = LoginActivityTest.startLoggedIn(mail, "clave", 0, 1);
-		LoginActivityTest.section(app, R.id.menuitem4);
-		app.findViewById(R.id.lineartab3).performClick();
+		openOwnRecipes(app);
 		ListView list = (ListView) app.findViewById(R.id.recetas);
 		shadowOf(list).populateItems();
 		list.getChildAt(0).findViewById(R.id.newRecCell).performClick();
