@@ -475,9 +475,9 @@ public class CanalCocinaFragment extends Fragment{
 		int platSelect = Integer.parseInt(combo.split("-")[1]);
 		int timeSelect = Integer.parseInt(combo.split("-")[2]);
 		
-		// With a 1101 ms total and a 500 ms interval, onTick runs at about 0 ms and 500 ms and
-		// onFinish at about 1101 ms. That starts the three wheels one after another: ingredients,
-		// then dishes, then time.
+		// With a 1101 ms total and a 500 ms interval, onTick runs at about 0 ms and 500 ms (newer
+		// platforms tick once more at 1000 ms, which onTick skips) and onFinish at about 1101 ms.
+		// That starts the three wheels one after another: ingredients, then dishes, then time.
 		RuletaTimer ruletaTimer = new RuletaTimer(1101, 500);
 		ArrayList<WheelView> ruletas = new ArrayList<>();
 		ruletas.add(wheelIngredientes);
@@ -516,6 +516,7 @@ public class CanalCocinaFragment extends Fragment{
 
 		@Override
 		public void onTick(long arg0) {
+			if(ticks>1) return;
 			final WheelView wheel = getRuletas().get(ticks);
 			if(ticks==0){
 				wheel.scroll(getIngSelect()+wheel.getViewAdapter().getItemsCount()*2-wheel.getCurrentItem(), 500);

@@ -1,0 +1,102 @@
+package com.pelvenix.cocina.fragments;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.pelvenix.cocina.AlmanacSQLiteDatabaseAdapter;
+import com.pelvenix.cocina.AppDriver;
+import com.pelvenix.cocina.CanalCocinaActivity;
+import com.pelvenix.cocina.DataBaseManager;
+import com.pelvenix.cocina.R;
+import com.pelvenix.cocina.ResultadosActivity;
+import com.pelvenix.cocina.webservice.WSManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+
+@RunWith(RobolectricTestRunner.class)
+public class CanalCocinaFragmentTest {
+
+	private CanalCocinaActivity app;
+
+	@Before
+	public void setUp() throws Exception {
+		AppDriver.reset();
+		// The phone has an accelerometer, and the shake sound in res/raw plays.
+		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
+				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		app = AppDriver.startApp();
+		WSManager.getInstance().updateDB(new DataBaseManager(app, AlmanacSQLiteDatabaseAdapter.getInstance(app, "canalcocinadatabase191113.sqlite").getWritableDatabase()), app);
+	}
+
+	@Test
+	public void turnedWheelsSelectAndTheResultButtonListsTheMatchingRecipes() throws Exception {
+		turn(R.id.passw_1, 5); // Frutas
+		turn(R.id.passw_2, 5); // Postre
+		turn(R.id.passw_3, 3); // Todos
+		assertEquals(Arrays.asList("1 receta", "Macedonia de frutas"), AppDriver.texts(results().findViewById(android.R.id.content)));
+
+		turn(R.id.passw_1, 8); // Otros: no recipe has it
+		assertEquals(Arrays.asList("0 recetas"), AppDriver.texts(results().findViewById(android.R.id.content)));
+	}
+
+	@Test
+	public void shakingSpinsTheWheelsToARandomChoice() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 4; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+					.setValues(new float[] { i % 2 == 0 ? 15f : -15f, 0f, 9.8f }).build());
+		}
+		ShadowLooper.idleMainLooper(3, SECONDS);
+
+		// Each wheel landed on an item and selected it, so the search carries all three.
+		ResultadosActivity shown = results();
+		assertFalse(shown.getIntent().getStringExtra("ingrediente").isEmpty());
+		assertFalse(shown.getIntent().getStringExtra("plato").isEmpty());
+		assertEquals(1, ((ArrayList<?>) shown.getIntent().getSerializableExtra("tiempo")).size());
+	}
+
+	private ResultadosActivity results() throws Exception {
+		app.findViewById(R.id.buffet_result_btn).performClick();
+		return AppDriver.follow(app, ResultadosActivity.class);
+	}
+
+	/** Drags the wheel up by n items, slowly and with a stop before lifting the finger, so it does not fling. */
+	private void turn(int id, int n) {
+		WheelView wheel = (WheelView) app.findViewById(id);
+		int item = wheel.getHeight() / 4, x = wheel.getWidth() / 2, y = wheel.getHeight() / 2;
+		long down = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= n; i++) {
+			ShadowLooper.idleMainLooper(100, MILLISECONDS);
+			wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * item, 0));
+		}
+		ShadowLooper.idleMainLooper(300, MILLISECONDS);
+		wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - n * item, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - n * item, 0));
+		ShadowLooper.idleMainLooper(2, SECONDS);
+	}
+}
