@@ -119,7 +119,7 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 				case 2:
 					if((platSel!=null && platSel == position) || (previouspos == position)){
 						
-						if(previouspos == position && (previouspos!=position)){
+						if(previouspos == position){
 			            	setResult(Activity.RESULT_OK, new Intent().putExtra(BUSQUEDAPARAMPOS, -1).putExtra(BUSQUEDAPARAMSTRING, ""));	
 			            	finish();	
 						}else{						

@@ -218,7 +218,8 @@ public class BuscarFragment extends Fragment implements AdvancedParametresListen
 
 		// Flags map to codes in reverse order: dif1 sends 3, dif2 sends 2, dif3 sends 1. The same
 		// holds for the time flags below. d and t are fields, so the results intent later carries
-		// these same lists.
+		// these same lists; each search starts them anew.
+		d = new ArrayList<Integer>(); t = new ArrayList<Integer>();
 		if (dif1)
 			d.add(3);
 		if (dif2)
@@ -233,8 +234,8 @@ public class BuscarFragment extends Fragment implements AdvancedParametresListen
 		if (tiempo3)
 			t.add(1);
 
-		// A selection counts only when it is non-null and not -1. Otherwise the field keeps
-		// whatever value it already held.
+		// A selection counts only when it is non-null and not -1. Otherwise the field stays empty.
+		ing = pl = am = co = coc = prog = "";
 		if (ingSel != null && ingSel != -1)
 			ing = ingSelItem;
 		if (platSel != null && platSel != -1)
