@@ -322,7 +322,9 @@ public class WheelView extends View
 		public boolean onSingleTapUp(MotionEvent e)
 		{
 			int index = currentItem + Math.round((e.getY() - getHeight() / 2f - scrollingOffset) / getItemHeight());
-			if (isCyclic) {
+			if (index == currentItem) {
+				return false;
+			} else if (isCyclic) {
 				index = wrap(index);
 			} else if (index < 0 || index >= getItemsCount()) {
 				return false;

@@ -4,13 +4,16 @@ import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 
 import com.pelvenix.cocina.AlmanacSQLiteDatabaseAdapter;
 import com.pelvenix.cocina.AppDriver;
@@ -64,6 +67,17 @@ public class CanalCocinaFragmentTest {
 	}
 
 	@Test
+	public void tappingTheCurrentItemSelectsAndDeselectsIt() throws Exception {
+		tap(R.id.passw_1); // Arroz, the current item
+		assertTrue(highlighted(R.id.passw_1, 0));
+		assertEquals("Arroz", results().getIntent().getStringExtra("ingrediente"));
+
+		tap(R.id.passw_1);
+		assertFalse(highlighted(R.id.passw_1, 0));
+		assertEquals("", results().getIntent().getStringExtra("ingrediente"));
+	}
+
+	@Test
 	public void shakingSpinsTheWheelsToARandomChoice() throws Exception {
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		for (int i = 0; i < 4; i++) {
@@ -82,6 +96,20 @@ public class CanalCocinaFragmentTest {
 	private ResultadosActivity results() throws Exception {
 		app.findViewById(R.id.buffet_result_btn).performClick();
 		return AppDriver.follow(app, ResultadosActivity.class);
+	}
+
+	private void tap(int id) {
+		WheelView wheel = (WheelView) app.findViewById(id);
+		long down = SystemClock.uptimeMillis();
+		wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, wheel.getWidth() / 2, wheel.getHeight() / 2, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, wheel.getWidth() / 2, wheel.getHeight() / 2, 0));
+		ShadowLooper.idleMainLooper(1, SECONDS);
+	}
+
+	/** Whether the wheel draws the item with its selected image. */
+	private boolean highlighted(int id, int item) {
+		WheelView wheel = (WheelView) app.findViewById(id);
+		return ((BitmapDrawable) ((ImageView) wheel.getViewAdapter().getItem(item, null, null)).getDrawable()).getBitmap() == WSManager.getInstance().getItemsIngredientesSelected().get(item);
 	}
 
 	/** Drags the wheel up by n items, slowly and with a stop before lifting the finger, so it does not fling. */
