@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvenix.cocina.AddParametroBusqueda;
 import com.pelvenix.cocina.AlmanacSQLiteDatabaseAdapter;
@@ -72,6 +74,21 @@ public class BuscarFragmentTest {
 		found = search();
 		assertTrue(found.contains("Ensalada de la huerta"));
 		assertFalse(found.contains("Paella de marisco"));
+	}
+
+	@Test
+	public void eachFilterRowPicksFromItsOwnValuesAndAllApply() throws Exception {
+		int[] rows = { R.id.buscar_ingrep_fr, R.id.buscar_platos_fr, R.id.buscar_ambientes_fr, R.id.buscar_tipococina_fr, R.id.buscar_cocinero_fr, R.id.buscar_programa_fr };
+		int[] labels = { R.id.buscar_ingredi_text, R.id.buscar_plato_text, R.id.buscar_ambiente_text, R.id.buscar_cocina_text, R.id.buscar_cocinero_text, R.id.buscar_programa_text };
+		String[] first = { "Arroz", "Acompa\u00f1amiento", "Diario", "Mediterr\u00e1nea", "Juli\u00e1n Ar\u00e9valo", "Cocina de casa" };
+		String[] paella = { "Arroz", "Plato \u00fanico", "Fiesta", "Tradicional", "Marta Llorente", "Cocina de casa" };
+		for (int i = 0; i < rows.length; i++) {
+			ExpandableStickyListHeadersListView list = open(rows[i]);
+			assertEquals(((TextView) app.findViewById(labels[i])).getText(), ((TextView) ((Activity) list.getContext()).getActionBar().getCustomView().findViewById(R.id.actionbarheadertitle)).getText());
+			assertEquals(first[i], list.getWrappedList().getItemAtPosition(0));
+			pick(list, paella[i]);
+		}
+		assertEquals(Arrays.asList("Paella de marisco"), search());
 	}
 
 	@Test

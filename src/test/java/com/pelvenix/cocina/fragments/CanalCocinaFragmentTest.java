@@ -69,11 +69,11 @@ public class CanalCocinaFragmentTest {
 	@Test
 	public void tappingTheCurrentItemSelectsAndDeselectsIt() throws Exception {
 		tap(R.id.passw_1); // Arroz, the current item
-		assertTrue(highlighted(R.id.passw_1, 0));
+		assertTrue(arrozHighlighted());
 		assertEquals("Arroz", results().getIntent().getStringExtra("ingrediente"));
 
 		tap(R.id.passw_1);
-		assertFalse(highlighted(R.id.passw_1, 0));
+		assertFalse(arrozHighlighted());
 		assertEquals("", results().getIntent().getStringExtra("ingrediente"));
 	}
 
@@ -106,10 +106,10 @@ public class CanalCocinaFragmentTest {
 		ShadowLooper.idleMainLooper(1, SECONDS);
 	}
 
-	/** Whether the wheel draws the item with its selected image. */
-	private boolean highlighted(int id, int item) {
-		WheelView wheel = (WheelView) app.findViewById(id);
-		return ((BitmapDrawable) ((ImageView) wheel.getViewAdapter().getItem(item, null, null)).getDrawable()).getBitmap() == WSManager.getInstance().getItemsIngredientesSelected().get(item);
+	/** Whether the ingredient wheel draws Arroz with its selected image. */
+	private boolean arrozHighlighted() {
+		WheelView wheel = (WheelView) app.findViewById(R.id.passw_1);
+		return ((BitmapDrawable) ((ImageView) wheel.getViewAdapter().getItem(0, null, null)).getDrawable()).getBitmap() == WSManager.getInstance().getItemsIngredientesSelected().get(0);
 	}
 
 	/** Drags the wheel up by n items, slowly and with a stop before lifting the finger, so it does not fling. */
