@@ -133,6 +133,7 @@ public class BuscarFragmentTest {
 	private ExpandableStickyListHeadersListView open(int row) throws Exception {
 		app.findViewById(row).performClick();
 		request = shadowOf(app).getNextStartedActivityForResult();
+		shadowOf(app).getNextStartedActivity(); // the same start, off the list that AppDriver.follow reads
 		AddParametroBusqueda picker = Robolectric.buildActivity(AddParametroBusqueda.class, request.intent).setup().get();
 		final ExpandableStickyListHeadersListView list = (ExpandableStickyListHeadersListView) picker.findViewById(R.id.buscarlist);
 		AppDriver.until(() -> list.getAdapter() != null, 10000);
