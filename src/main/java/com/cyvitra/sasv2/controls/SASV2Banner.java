@@ -80,7 +80,7 @@ public class SASV2Banner extends SASBannerView implements SASControl {
             SASV2Log.e(SASActiveControl.class.getSimpleName(),"hide() "+interruptionException.getStackTrace());
         }finally{
             setStatus(View.GONE);
-            if(SmartAdServer.getInstance() != null){
+            if(SmartAdServer.getInstance().activity != null){
                 SmartAdServer.getInstance().setLastShowingTime(new Date().getTime());
                 SmartAdServer.getInstance().setLastCreativeShowed(getType());
                 SmartAdServer.getInstance().activity.runOnUiThread(new Runnable() {

@@ -13,8 +13,8 @@ import java.util.Date;
  */
 public class SASV2Timer extends Thread{
 
-	private boolean finishTimer ;
-    private boolean executingTimer;
+	private volatile boolean finishTimer ;
+    private volatile boolean executingTimer;
 
 	public SASV2Timer() {
         // Only sets flags; the thread still has to be started with start().
