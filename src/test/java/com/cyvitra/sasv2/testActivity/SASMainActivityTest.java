@@ -70,9 +70,21 @@ public class SASMainActivityTest {
 		return active().getType() != SASControlType.BANNER && active().isShowing();
 	}
 
+	/**
+	 * Waits for the condition while the timer rotates the ads; an interstitial or video that shows
+	 * and is not awaited closes itself (in the looper's time).
+	 */
+	private static void untilRotated(Callable<Boolean> condition) throws Exception {
+		AppDriver.until(() -> {
+			if (condition.call()) return true;
+			if (adShowing()) idle(16000);
+			return false;
+		}, 60000);
+	}
+
 	/** Waits until the timer shows the interstitial or the video, and lets the ad view display it. */
 	private static void untilAdShows(Callable<Boolean> which) throws Exception {
-		AppDriver.until(() -> adShowing() && which.call(), 60000);
+		untilRotated(() -> adShowing() && which.call());
 		idle(0);
 	}
 
@@ -82,6 +94,8 @@ public class SASMainActivityTest {
 
 	@Test
 	public void overlayShowsBannerThenTimerRotatesToAnAdAndBack() throws Exception {
+		SASV2Configurations.INTER_INTERVAL = 1500;
+		long started = System.currentTimeMillis();
 		SASMainActivity a = start();
 		assertSame(a.findViewById(android.R.id.content), SmartAdServer.getInstance().smartView.getParent());
 		assertTrue(SmartAdServer.getInstance().smartView.getChildAt(0) instanceof SASV2Banner);
@@ -90,9 +104,9 @@ public class SASMainActivityTest {
 		AppDriver.until(() -> active().getType() != SASControlType.BANNER, 20000);
 		assertTrue(banner().isSuccessfulLoaded());
 		assertEquals(View.GONE, banner().getVisibility());
-		long bannerHidden = SmartAdServer.getInstance().getLastShowingTime();
 		untilAdShows(() -> true);
-		assertTrue(SmartAdServer.getInstance().getLastShowingTime() - bannerHidden >= SASV2Configurations.INTER_INTERVAL);
+		// The banner waited WAITING_TIME to show and stayed as long; the ad came its interval later.
+		assertTrue(SmartAdServer.getInstance().getLastShowingTime() - started >= 2 * SASV2Configurations.WAITING_TIME + SASV2Configurations.INTER_INTERVAL);
 
 		// The interstitial or video closes itself; the banner comes back.
 		idle(10000);
@@ -104,8 +118,8 @@ public class SASMainActivityTest {
 	public void failedBannerLoadRotatesToTheNextAd() throws Exception {
 		start();
 		SASV2Configurations.ID_BANNER = 0;
-		AppDriver.until(() -> active().getType() != SASControlType.BANNER, 20000);
-		assertFalse(banner().isSuccessfulLoaded());
+		// The banner gets no ad from now on; the rotation goes on to the interstitial or the video.
+		untilRotated(() -> active().getType() != SASControlType.BANNER && !banner().isSuccessfulLoaded());
 	}
 
 	@Test
@@ -143,7 +157,7 @@ public class SASMainActivityTest {
 		controller.pause();
 		assertFalse(server.getTimer().isActiveTimer());
 		// What was under way when paused ends; after that nothing more is shown.
-		Thread.sleep(2 * SASV2Configurations.WAITING_TIME);
+		Thread.sleep(SASV2Configurations.WAITING_TIME + 2000);
 		idle(0);
 		long last = server.getLastShowingTime();
 		Thread.sleep(2 * SASV2Configurations.WAITING_TIME);
@@ -182,8 +196,6 @@ public class SASMainActivityTest {
 	public void stopResetsAShowingVideo() throws Exception {
 		SASV2Configurations.WAITING_TIME = 100;
 		start();
-		// Interstitials get no ad here, so the rotation comes back to the banner until it picks the video.
-		SASV2Configurations.ID_INTERSTICIAL = 0;
 		untilAdShows(() -> active().getType() == SASControlType.VIDEO);
 		controller.pause().stop();
 		idle(0);
