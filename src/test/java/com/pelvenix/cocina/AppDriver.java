@@ -41,6 +41,13 @@ public class AppDriver {
 		f.set(null, null);
 	}
 
+	/** The address of a loopback port that nothing listens on: the service stopped. */
+	public static String closedPort() throws Exception {
+		java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		s.close();
+		return "http://127.0.0.1:" + s.getLocalPort();
+	}
+
 	/** Runs the main looper (and the background tasks that post to it) until the condition holds. */
 	public static void until(Callable<Boolean> condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -77,7 +84,7 @@ public class AppDriver {
 		android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("00") };
 		// Robolectric's MediaPlayer only plays media it is told of (MediaPlayer.create gives null otherwise): the buffet's sound.
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo());
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(ds -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(300, 0));
 		Main main = Robolectric.buildActivity(Main.class).setup().get();
 		return follow(main, CanalCocinaActivity.class);
 	}

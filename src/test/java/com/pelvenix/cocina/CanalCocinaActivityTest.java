@@ -18,8 +18,6 @@ import com.pelvenix.cocina.fragments.OpcionesFragment;
 import com.pelvenix.cocina.webservice.WSManager;
 
 import java.io.File;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.RecipesServer;
 
@@ -46,8 +43,6 @@ public class CanalCocinaActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		// The buffet's shake sound, as a device plays it
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		AppDriver.startServer();
 		server = System.getProperty("cocina.server");
 	}
@@ -113,7 +108,7 @@ public class CanalCocinaActivityTest {
 	public void withTheServiceStoppedTheUpdateShowsTheConnectionErrorAndNothingIsOffered() throws Exception {
 		CanalCocinaActivity app = AppDriver.startApp();
 		drainTasks();
-		System.setProperty("cocina.server", closedPort());
+		System.setProperty("cocina.server", AppDriver.closedPort());
 		open(app, R.id.menuitem5);
 		app.findViewById(R.id.updateDBbutton).performClick();
 		drainTasks();
@@ -148,11 +143,6 @@ public class CanalCocinaActivityTest {
 		return ((TextView) app.findViewById(id)).getText().toString();
 	}
 
-	private static String closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		s.close();
-		return "http://127.0.0.1:" + s.getLocalPort();
-	}
 
 	/** The first row of a query on the app's database. */
 	private static String[] row(CanalCocinaActivity app, String sql) {

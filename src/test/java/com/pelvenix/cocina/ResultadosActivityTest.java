@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResultadosActivityTest {
@@ -34,7 +33,6 @@ public class ResultadosActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the buffet's shake sound
 		app = AppDriver.startApp();
 	}
 

@@ -36,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 
@@ -49,7 +48,6 @@ public class BuscarFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0)); // the buffet's shake sound
 		app = AppDriver.startApp();
 		WSManager.getInstance().updateDB(new DataBaseManager(app, AlmanacSQLiteDatabaseAdapter.getInstance(app, "canalcocinadatabase191113.sqlite").getWritableDatabase()), app);
 		app.findViewById(R.id.menuitem1).performClick();

@@ -16,8 +16,6 @@ import com.pelvenix.cocina.CanalCocinaActivity;
 import com.pelvenix.cocina.DetalleReceta;
 import com.pelvenix.cocina.R;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -26,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DestacadosFragmentTest {
@@ -36,8 +33,6 @@ public class DestacadosFragmentTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		// The buffet's shake sound, as a device plays it
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		AppDriver.startServer();
 		server = System.getProperty("cocina.server");
 	}
@@ -67,7 +62,7 @@ public class DestacadosFragmentTest {
 	@Test
 	public void withTheServiceStoppedTheListAndTheDetailShowTheAppsErrors() throws Exception {
 		CanalCocinaActivity app = AppDriver.startApp();
-		System.setProperty("cocina.server", closedPort());
+		System.setProperty("cocina.server", AppDriver.closedPort());
 		openDestacados(app);
 		AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -79,7 +74,7 @@ public class DestacadosFragmentTest {
 		System.setProperty("cocina.server", server);
 		ListView list = openDestacados(app);
 		AppDriver.until(() -> list.getChildCount() > 0, 20000);
-		System.setProperty("cocina.server", closedPort());
+		System.setProperty("cocina.server", AppDriver.closedPort());
 		list.getChildAt(0).findViewById(R.id.one_receta).performClick();
 		String error = app.getString(R.string.errordetallereceta);
 		AppDriver.until(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
@@ -99,9 +94,4 @@ public class DestacadosFragmentTest {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static String closedPort() throws Exception {
-		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		s.close();
-		return "http://127.0.0.1:" + s.getLocalPort();
-	}
 }
