@@ -31,8 +31,9 @@ public class AppDriver {
 		return server;
 	}
 
-	/** Forgets the app's process-wide state (the WSManager singleton) between tests, as a new process would. */
+	/** Forgets the app's process-wide state (the WSManager singleton) between tests, as a new process would, and points the app back at the replacement service if a test moved it. */
 	public static void reset() throws Exception {
+		if (server != null) System.setProperty("cocina.server", "http://127.0.0.1:" + server.getPort());
 		java.lang.reflect.Field f = com.pelvenix.cocina.webservice.WSManager.class.getDeclaredField("instance");
 		f.setAccessible(true);
 		f.set(null, null);

@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +37,10 @@ import server.RecipesServer;
 @RunWith(RobolectricTestRunner.class)
 public class CanalCocinaActivityTest {
 
-	private String server;
-
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
 		AppDriver.startServer();
-		server = System.getProperty("cocina.server");
-	}
-
-	@After
-	public void tearDown() {
-		System.setProperty("cocina.server", server);
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.pelvenix.cocina.R;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ public class DestacadosFragmentTest {
 		AppDriver.reset();
 		AppDriver.startServer();
 		server = System.getProperty("cocina.server");
-	}
-
-	@After
-	public void tearDown() {
-		System.setProperty("cocina.server", server);
 	}
 
 	@Test
