@@ -52,8 +52,6 @@ public class MiRecetarioActivity extends Activity {
     private Typeface helvetica;
     private Typeface boldHelvetica;
     
-//Ultimo guardado del número de recetas
-    private String numeroRecetasGuardado="";
 //Número de recetas de la sección mostranddo
     private TextView numRecetas;
     
@@ -424,29 +422,13 @@ public class MiRecetarioActivity extends Activity {
     			misRecetas.setTextColor(0xFFFFFFFF);
 		    	
 		    	
-		    	
-		    	// Count text: null gives "0 " plus the plural word, a size of 1 gives the singular
-		    	// string, and any other size gives the number plus the plural word (3 gives "3 " +
-		    	// recetas).
-		    	if(arrayFavoritos==null){
-		    		numRecetas.setText("0 "+getResources().getString(R.string.recetas));
-			    }else if(arrayFavoritos.size()==1){
-			    	numRecetas.setText(getResources().getString(R.string.unareceta));
-			    }else{
-			    	numRecetas.setText(arrayFavoritos.size()+" "+getResources().getString(R.string.recetas));
-			    }
-
 		    	recAdapter.setArrayRecetas(arrayFavoritos);
 		    	recAdapter.notifyDataSetChanged();
 				addRec.setVisibility(View.GONE);
 				// fav must match the shown list, because delete confirmation and cell clicks index
 				// by it.
 				fav=true;
-				// Saved so that configurarList, run again on resume, shows this tab's count
-				// instead of the favourites count.
-				try{
-					numeroRecetasGuardado=numRecetas.getText().toString();
-				}catch(Exception e){}
+				showNumRecetas();
 				
 	        }
          
@@ -464,21 +446,11 @@ public class MiRecetarioActivity extends Activity {
     			misRecetas.setBackgroundResource(R.drawable.buscar_panel_right_btn_pres);
     			misRecetas.setTextColor(0xFFFAC300);  
     			
-    			if(arrayMisRecetas==null){
-    				numRecetas.setText("0 "+getResources().getString(R.string.recetas));
-			    }else if(arrayMisRecetas.size()==1){
-			    	numRecetas.setText(getResources().getString(R.string.unareceta));
-			    }else{
-			    	numRecetas.setText(arrayMisRecetas.size()+" "+getResources().getString(R.string.recetas));
-			    }
-			
 		    	recAdapter.setArrayRecetas(arrayMisRecetas);
 		    	recAdapter.notifyDataSetChanged();
 				if(WSManager.getInstance().getUsuario()!=null) addRec.setVisibility(View.VISIBLE);
 				fav=false;
-				try{
-					numeroRecetasGuardado=numRecetas.getText().toString();
-				}catch(Exception e){}
+				showNumRecetas();
             }
          
         });
@@ -487,6 +459,20 @@ public class MiRecetarioActivity extends Activity {
     }
     
     
+    
+    // Count text of the shown tab: null gives "0 " plus the plural word, a size of 1 gives the
+    // singular string, and any other size gives the number plus the plural word (3 gives "3 " +
+    // recetas).
+    private void showNumRecetas(){
+        ArrayList<Receta> lista = fav ? arrayFavoritos : arrayMisRecetas;
+        if(lista==null){
+		    numRecetas.setText("0 "+getResources().getString(R.string.recetas));
+        }else if(lista.size()==1){
+        	numRecetas.setText(getResources().getString(R.string.unareceta));
+        }else{
+        	numRecetas.setText(lista.size()+" "+getResources().getString(R.string.recetas));
+        }
+    }
     
     public void configurarList(){
    
@@ -500,20 +486,7 @@ public class MiRecetarioActivity extends Activity {
         
         
         TextView numRecetas=(TextView)findViewById(R.id.numerorecetas);
-        if(arrayFavoritos==null){
-		    numRecetas.setText("0 "+getResources().getString(R.string.recetas));
-        }else if(arrayFavoritos.size()==1){
-        	numRecetas.setText(getResources().getString(R.string.unareceta));
-        }else{
-        	numRecetas.setText(arrayFavoritos.size()+" "+getResources().getString(R.string.recetas));
-        }
-        
-        // A saved count text overrides the favourites count just computed. An empty string means
-        // nothing was saved yet. This keeps the count of the tab the user last chose, e.g. after
-        // returning from a recipe detail.
-        if(!numeroRecetasGuardado.equalsIgnoreCase("")){
-        	numRecetas.setText(numeroRecetasGuardado);
-        }
+        showNumRecetas();
         
         infoText.setTypeface(helvetica);
         numRecetas.setTypeface(helvetica);
@@ -638,15 +611,18 @@ public class MiRecetarioActivity extends Activity {
 				// returns without a WSException message.
 				if(type.equals("own")){
 			    	new deleteFromMisRecetas().execute(receta.getId());
+			    	if(WSManager.getInstance().getUsuario().getIdMisRecetas()!=null) WSManager.getInstance().getUsuario().getIdMisRecetas().remove(receta.getId().toString());
 			    	arrayMisRecetas.remove(receta);
 			    	recAdapter.setArrayRecetas(arrayMisRecetas);
 			    	recAdapter.notifyDataSetChanged();
 				}else{
 			    	new deleteFromFavoritos().execute(receta.getId());
+			    	if(WSManager.getInstance().getUsuario().getIdFavoritas()!=null) WSManager.getInstance().getUsuario().getIdFavoritas().remove(receta.getId().toString());
 			    	arrayFavoritos.remove(receta);
 			    	recAdapter.setArrayRecetas(arrayFavoritos);
 			    	recAdapter.notifyDataSetChanged();
 				}
+				showNumRecetas();
 			}
 		}
     	
@@ -682,6 +658,7 @@ public class MiRecetarioActivity extends Activity {
         	
         	arrayFavoritos.remove(receta);
     		recAdapter.notifyDataSetChanged();
+    		showNumRecetas();
         	
         	WSManager.getInstance().getFavoritosSinLogin().remove(receta);
         	fController.saveFavoritosFile(WSManager.getInstance().getFavoritosSinLogin());
@@ -738,8 +715,6 @@ public class MiRecetarioActivity extends Activity {
 				
 			}else{
 				Intent intent = new Intent(MiRecetarioActivity.this,DetalleReceta.class);
-				// Saving the count keeps the current tab's number shown when the user comes back.
-				numeroRecetasGuardado=numRecetas.getText().toString();
 				intent.putExtra("receta",res);
 				// The "favorita" extra is added only from the favourites tab and is absent
 				// otherwise.

@@ -53,7 +53,7 @@ public class AddRecetaActivityTest {
 	}
 
 	/** Goes through the six steps (each step's empty-field message first), uploads, and closes on OK; gives back the result. */
-	private static Intent addRecipe(Intent started, String name) throws Exception {
+	static Intent addRecipe(Intent started, String name) throws Exception {
 		final AddRecetaActivity add = Robolectric.buildActivity(AddRecetaActivity.class, started).setup().get();
 		assertEquals(add.getString(R.string.receta_name), next(add));
 		assertTrue(add.findViewById(R.id.onecomensal).isSelected());
@@ -110,7 +110,7 @@ public class AddRecetaActivityTest {
 		add.performClick();
 		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
 		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, addRecipe(started.intent, "Tortilla de patatas"));
-		AppDriver.until(() -> ownRecipes(app).equals("|Tortilla de patatas"), 20000);
+		AppDriver.until(() -> DetalleRecetaFavoritosTest.recetario(app).equals("1 receta|Tortilla de patatas"), 20000);
 
 		Receta r = new Receta();
 		r.setId(Integer.valueOf(WSManager.getInstance().getUsuario().getIdMisRecetas().get(0)));

@@ -32,7 +32,7 @@ public class DetalleRecetaFavoritosTest {
 	}
 
 	/** Opens a recipe's detail with the "receta" extra the lists send (the service's detail), and taps the favourites button and "Aceptar". */
-	private static ImageView addToFavourites(int id) throws Exception {
+	public static ImageView addToFavourites(int id) throws Exception {
 		Receta r = new Receta();
 		r.setId(id);
 		Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetalleReceta.class).putExtra("receta", WSManager.getInstance().getDetalleReceta(r));

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,14 +77,21 @@ public class MiRecetarioActivityTest {
 	public void guestSeesTheFavouritesKeptWithoutLoginThenLogsInAndDeletesOne() throws Exception {
 		String mail = "recetario" + System.nanoTime() + "@example.com";
 		WSManager.getInstance().register(mail, "secret", "Recetario");
-		Receta paella = new Receta();
-		paella.setId(1);
 		ArrayList<Receta> kept = new ArrayList<Receta>();
-		kept.add(WSManager.getInstance().getDetalleReceta(paella));
+		for (int id : new int[] {1, 4}) {
+			Receta r = new Receta();
+			r.setId(id);
+			kept.add(WSManager.getInstance().getDetalleReceta(r));
+		}
 		WSManager.getInstance().setFavoritosSinLogin(kept);
 
 		MiRecetarioActivity guest = open();
-		assertTrue(shown(guest).toString(), shown(guest).contains("Paella de marisco") && shown(guest).contains(guest.getString(R.string.need_logueo_or_register)));
+		assertTrue(shown(guest).toString(), shown(guest).contains("Paella de marisco") && shown(guest).contains("2 recetas") && shown(guest).contains(guest.getString(R.string.need_logueo_or_register)));
+		guest.findViewById(R.id.navbarRightButton).performClick();
+		row(guest, 1).findViewById(R.id.receta_min_vid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(guest).toString(), shown(guest).contains("1 receta") && !shown(guest).contains("Mousse de chocolate"));
 		logInFrom(guest, mail, "secret");
 
 		MiRecetarioActivity user = open();
@@ -98,6 +107,8 @@ public class MiRecetarioActivityTest {
 				return !shown(screen).contains("Paella de marisco");
 			}
 		}, 10000);
+		assertTrue(shown(user).toString(), shown(user).contains("0 recetas"));
+		assertFalse(WSManager.getInstance().getUsuario().getIdFavoritas().contains("1"));
 		Cursor c = AlmanacSQLiteDatabaseAdapter.getInstance(user, "canalcocinadatabase191113.sqlite").getWritableDatabase().rawQuery("SELECT * FROM Favoritos", null);
 		assertEquals(0, c.getCount());
 		c.close();
@@ -105,8 +116,10 @@ public class MiRecetarioActivityTest {
 
 	@Test
 	public void userOpensAFavouriteSeesOwnRecipesAndAddsOne() throws Exception {
-		logInFrom(open(), "demo@example.com", "demo");
-		MiRecetarioActivity user = open();
+		String mail = LoginActivityTest.newUser("1,4");
+		AppDriver.startApp(); // the splash syncs the search parameters that adding a recipe lists
+		logInFrom(open(), mail, "clave");
+		final MiRecetarioActivity user = open();
 		assertTrue(shown(user).toString(), shown(user).contains("Paella de marisco") && shown(user).contains("Mousse de chocolate"));
 
 		row(user, 0).findViewById(R.id.one_receta).performClick();
@@ -115,10 +128,14 @@ public class MiRecetarioActivityTest {
 
 		user.findViewById(R.id.mi_rec_rec_btn).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(shown(user).toString(), shown(user).contains("Ensalada de la huerta"));
+		assertTrue(shown(user).toString(), shown(user).contains("0 recetas"));
 		assertFalse(shown(user).contains("Paella de marisco"));
 		user.findViewById(R.id.add_mi_recetas_btn).performClick();
 		Intent next = shadowOf(user).getNextStartedActivity();
 		assertEquals(AddRecetaActivity.class.getName(), next.getComponent().getClassName());
+		AddRecetaActivityTest.addRecipe(next, "Ensalada de la huerta");
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(user);
+		AppDriver.until(() -> shown(user).contains("Ensalada de la huerta"), 20000);
+		assertTrue(shown(user).toString(), shown(user).contains("1 receta"));
 	}
 }

@@ -477,6 +477,7 @@ public class MiRecetaFragment extends Fragment{
 					// The local row is deleted on a background task, while the in-memory list and
 					// the count update at once.
 					new deleteFromMisRecetas().execute(receta.getId());
+					if(WSManager.getInstance().getUsuario().getIdMisRecetas()!=null) WSManager.getInstance().getUsuario().getIdMisRecetas().remove(receta.getId().toString());
 					arrayMisRecetas.remove(receta);	
 					recAdapter.setArrayRecetas(arrayMisRecetas);
 					showMisRecetasNum();
@@ -485,6 +486,7 @@ public class MiRecetaFragment extends Fragment{
 				}
 				else{
 					new deleteFromFavoritos().execute(receta.getId());
+					if(WSManager.getInstance().getUsuario().getIdFavoritas()!=null) WSManager.getInstance().getUsuario().getIdFavoritas().remove(receta.getId().toString());
 					arrayFavoritos.remove(receta);
 					recAdapter.setArrayRecetas(arrayFavoritos);
 					showFavNumRecetas();
@@ -592,8 +594,8 @@ public class MiRecetaFragment extends Fragment{
 				recAdapter.setArrayRecetas(res);
 				recAdapter.setRecetasFragment(true);
 				recAdapter.notifyDataSetChanged();
-				showMisRecetasNum();
 				configurarList();
+				showMisRecetasNum();
 			}
 		};
 	}

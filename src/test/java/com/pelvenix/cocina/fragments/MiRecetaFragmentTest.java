@@ -56,5 +56,18 @@ public class MiRecetaFragmentTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppDriver.until(() -> DetalleRecetaFavoritosTest.recetario(app).equals("0 recetas") && LoginActivityTest.dbm(app).get_mis_recetas().isEmpty(), 20000);
 		assertEquals("[]", WSManager.getInstance().login(mail, "clave").getIdMisRecetas().toString());
+		assertEquals("[]", WSManager.getInstance().getUsuario().getIdMisRecetas().toString());
+	}
+
+	@Test
+	public void aDeletedFavouritesSheetShowsTheEmptyHeart() throws Exception {
+		final CanalCocinaActivity app = LoginActivityTest.startLoggedIn(LoginActivityTest.newUser("4"), "clave", 1, 0);
+		LoginActivityTest.section(app, R.id.menuitem4);
+		AppDriver.until(() -> DetalleRecetaFavoritosTest.recetario(app).equals("1 receta|Mousse de chocolate"), 20000);
+		app.getActionBar().getCustomView().findViewById(R.id.actionbarbuttoncenter).performClick();
+		list(app).getChildAt(0).findViewById(R.id.receta_min_vid).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppDriver.until(() -> DetalleRecetaFavoritosTest.recetario(app).equals("0 recetas"), 20000);
+		DetalleRecetaFavoritosTest.addToFavourites(4);
 	}
 }
