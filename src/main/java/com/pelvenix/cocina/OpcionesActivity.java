@@ -347,6 +347,7 @@ public class OpcionesActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (WSException e) {
+				error = e.getMessage();
 				e.printStackTrace();
 			}
 			return null;
@@ -354,6 +355,11 @@ public class OpcionesActivity extends Activity {
 		
 		@Override
 		public void onPostExecute(Void res){
+			if(!error.equals("")){
+				progress.setVisibility(View.GONE);
+				WSManager.getInstance().showError(OpcionesActivity.this, error);
+				return;
+			}
 			//Cada vez que se gurda algo en lastupdate Updates se actualiza el current
 			WSManager.getInstance().setCurrentDBVersion(WSManager.getInstance().getDbVersion());
 			Calendar cl = Calendar.getInstance();

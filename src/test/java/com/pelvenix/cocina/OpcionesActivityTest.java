@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +67,18 @@ public class OpcionesActivityTest {
 		assertEquals(R.drawable.opt_panel_check_btn, background(opciones, R.id.options_user_rem_btn));
 		opciones.findViewById(R.id.options_user_info_btn).performClick();
 		assertEquals(UserActivity.class.getName(), shadowOf(opciones).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anUpdateWithTheServiceStoppedShowsItsErrorAndCanBeTriedAgain() throws Exception {
+		System.setProperty("cocina.server", AppDriver.closedPort());
+		WSManager.getInstance().setNumRecetasToUpdate(3);
+		final OpcionesActivity opciones = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
+		opciones.findViewById(R.id.updateDBbutton).performClick();
+		AppDriver.until(() -> opciones.findViewById(R.id.loadingBarUpdating).getVisibility() == View.GONE, 20000);
+		assertEquals(opciones.getString(R.string.error_conection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(opciones.findViewById(R.id.updateDBbutton).isEnabled());
+		assertFalse(opciones.getSharedPreferences("com.pelvenix.cocina", 0).contains("cc_db_version_18092014"));
 	}
 
 	@Test
