@@ -69,7 +69,7 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
         if(getIntent() != null) {
             Bundle mBundle = getIntent().getExtras();
             // The title comes from the SECTIONTITLE extra when present, else the default header.
-            if(mBundle.containsKey(LoginActivity.SECTIONTITLE))
+            if(mBundle != null && mBundle.containsKey(LoginActivity.SECTIONTITLE))
                 configureActionBar(mBundle.getString(LoginActivity.SECTIONTITLE));
             else
                 configureActionBar(getResources().getString(R.string.resultactivityheader));

@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pelvenix.cocina.webservice.WSManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +58,17 @@ public class RegisterActivityTest {
 		AppDriver.until(() -> login.isFinishing(), 20000);
 		assertEquals("Nuevo", WSManager.getInstance().getUsuario().getName());
 		return WSManager.getInstance().getUsuario().getImage();
+	}
+
+	@Test
+	public void openedFromTheOlderOptionsWithNoTitleItShowsTheDefaultHeader() throws Exception {
+		AppDriver.startServer();
+		OpcionesActivity opciones = Robolectric.buildActivity(OpcionesActivity.class).setup().get();
+		opciones.findViewById(R.id.options_user_info_btn).performClick();
+		LoginActivity login = AppDriver.follow(opciones, LoginActivity.class);
+		login.findViewById(R.id.login_user_register).performClick();
+		RegisterActivity register = AppDriver.follow(login, RegisterActivity.class);
+		assertEquals(register.getString(R.string.resultactivityheader), ((TextView) register.getActionBar().getCustomView().findViewById(R.id.actionbarheadertitle)).getText().toString());
 	}
 
 	@Test
