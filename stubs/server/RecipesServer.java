@@ -34,9 +34,8 @@ public class RecipesServer {
 
 	static final String API_KEY = "YOUR_API_KEY";
 	static final Charset UTF8 = StandardCharsets.UTF_8, LATIN1 = StandardCharsets.ISO_8859_1;
-	/** Lookup tables in the order they are synced; the first six are also the advanced-search fields below. */
+	/** Lookup tables in the order they are synced. */
 	static final String[] TABLES = {"Ingredientes", "Platos", "Ambientes", "Estilos", "Cocineros", "Programas", "Tiempos"};
-	static final String[] FIELDS = {"ingrediente", "plato", "ambiente", "cocina", "cocinero", "programa"};
 	static final String[] LEVELS = {"", "bajo", "medio", "alto"};
 
 	static class Recipe {
@@ -190,8 +189,6 @@ public class RecipesServer {
 				reply = addComment(p);
 			} else if (path.equals("/api/android-add-rating")) {
 				reply = addRating(p);
-			} else if (path.equals("/block/api/android-search-advanced-parameters2")) {
-				reply = advancedParameters();
 			} else {
 				send(ex, 404, "text/plain", "not found".getBytes(UTF8));
 				return;
@@ -452,26 +449,6 @@ public class RecipesServer {
 		return "result=ok";
 	}
 
-	/** Each lookup value with the number of recipes that carry it. */
-	private String advancedParameters() {
-		StringBuilder sb = new StringBuilder("<fields>");
-		for (int t = 0; t < FIELDS.length; t++) {
-			sb.append("<field><name>" + FIELDS[t] + "</name>");
-			for (Map.Entry<Integer, String> e : tables.get(TABLES[t]).entrySet()) {
-				int n = 0;
-				for (Recipe r : recipes.values()) {
-					int[] single = {r.ingrediente, r.plato, 0, 0, r.cocinero, r.programa};
-					if (t == 2 ? has(r.ambientes, e.getKey()) : t == 3 ? has(r.estilos, e.getKey()) : single[t] == e.getKey()) {
-						n++;
-					}
-				}
-				sb.append("<value desc=\"" + esc(e.getValue()) + "\" numrecetas=\"" + n + "\"/>");
-			}
-			sb.append("</field>");
-		}
-		return sb.append("</fields>").toString();
-	}
-
 	private byte[] image(String name) throws IOException {
 		File f = new File(new File(dir, "images"), name);
 		if (uploads.containsKey(name)) {
@@ -572,10 +549,6 @@ public class RecipesServer {
 			}
 		}
 		return 0;
-	}
-
-	private static boolean has(String pks, int pk) {
-		return Arrays.asList(pks.split(",")).contains("" + pk);
 	}
 
 	/** The user whose key is md5(mail + API_KEY), or null. */
