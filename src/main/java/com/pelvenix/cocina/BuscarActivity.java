@@ -173,6 +173,7 @@ public class BuscarActivity extends Activity implements OnCheckedChangeListener 
 		
 		adapter = new AddRecetaAdapter(BuscarActivity.this);
 		
+		findViewById(R.id.buscaractivitylayout).setVisibility(View.VISIBLE);
 		SegmentedRadioGroup segment = (SegmentedRadioGroup)findViewById(R.id.segment_text);
 		segment.setOnCheckedChangeListener(this);
 		

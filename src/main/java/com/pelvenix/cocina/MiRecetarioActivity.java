@@ -218,6 +218,7 @@ public class MiRecetarioActivity extends Activity {
     	ImageView userImg = (ImageView)findViewById(R.id.user_info_image);
     	
     	Button logout=(Button)findViewById(R.id.logoutbutton);
+    	logout.setVisibility(View.VISIBLE);
     	logout.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -367,6 +368,7 @@ public class MiRecetarioActivity extends Activity {
 
         final Button misRecetas=(Button)findViewById(R.id.mi_rec_rec_btn);
         final Button favoritos=(Button)findViewById(R.id.mi_rec_fav_btn);
+        findViewById(R.id.mirecetarioactivitylayout).setVisibility(View.VISIBLE);
         numRecetas=(TextView)findViewById(R.id.numerorecetas);
         misRecetas.setTypeface(boldHelvetica);
         favoritos.setTypeface(boldHelvetica);

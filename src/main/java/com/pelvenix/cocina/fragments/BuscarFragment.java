@@ -156,6 +156,7 @@ public class BuscarFragment extends Fragment implements AdvancedParametresListen
 		((CanalCocinaActivity)getActivity()).selectCofigurationActionBar(this, CanalCocinaActivity.CanalCocinaActionBar.BUSCADOR, true);
 		
 		viewgroup = (ViewGroup)view.findViewById(R.id.tabbarlayout);
+		viewgroup.setVisibility(View.VISIBLE);
 		return view;
 	}
 	

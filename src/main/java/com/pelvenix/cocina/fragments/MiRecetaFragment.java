@@ -116,6 +116,7 @@ public class MiRecetaFragment extends Fragment{
 	
 		// Kept so configureTabBar can find the tabs from onViewCreated.
 		this.viewgroup = (ViewGroup) view.findViewById(R.id.tabbarlayout);
+		this.viewgroup.setVisibility(View.VISIBLE);
 		
 		
 		
