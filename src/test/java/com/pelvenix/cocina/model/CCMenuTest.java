@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 
 import com.pelvenix.cocina.AppDriver;
 import com.pelvenix.cocina.BuscarActivity;
@@ -16,6 +19,8 @@ import com.pelvenix.cocina.MiRecetarioActivity;
 import com.pelvenix.cocina.OpcionesActivity;
 import com.pelvenix.cocina.R;
 import com.pelvenix.cocina.ResultadosActivity;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,11 @@ public class CCMenuTest {
 	private static ViewGroup menu(Activity screen) {
 		screen.findViewById(R.id.settingsButton).performClick();
 		return (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+	}
+
+	private static boolean menuShown() {
+		PopupWindow latest = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return latest != null && latest.isShowing();
 	}
 
 	private static void choose(Activity screen, int item) {
@@ -68,5 +78,18 @@ public class CCMenuTest {
 
 		choose(again, 0);
 		assertEquals(CanalCocinaActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theOlderScreensOpenTheMenuFromTheMenuKeyNotAsTheyStart() throws Exception {
+		AppDriver.startServer();
+		for (Class<? extends Activity> type : Arrays.asList(BuscarActivity.class, MiRecetarioActivity.class, OpcionesActivity.class)) {
+			View window = Robolectric.buildActivity(type).setup().get().getWindow().getDecorView();
+			assertFalse(type.getName(), menuShown());
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+			window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+			assertTrue(type.getName(), menuShown());
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		}
 	}
 }
