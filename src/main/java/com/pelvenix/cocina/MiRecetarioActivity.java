@@ -508,6 +508,7 @@ public class MiRecetarioActivity extends Activity {
         
         
         Button closeInfo=(Button)findViewById(R.id.recetas_close_info_btn);
+        closeInfo.setVisibility(View.VISIBLE);
         closeInfo.setOnClickListener(new OnClickListener() {
 			
 			@Override
