@@ -72,10 +72,14 @@ public class LoginActivityTest {
 	}
 
 	static void logIn(LoginActivity login, String mail, String pass) throws Exception {
+		logIn(login, mail, pass, 20000);
+	}
+
+	static void logIn(LoginActivity login, String mail, String pass, long waitMs) throws Exception {
 		((EditText) login.findViewById(R.id.login_mail)).setText(mail);
 		((EditText) login.findViewById(R.id.login_passwd)).setText(pass);
 		login.findViewById(R.id.loginenviar).performClick();
-		AppDriver.until(() -> login.findViewById(R.id.progressbar).getVisibility() != android.view.View.VISIBLE, 20000);
+		AppDriver.until(() -> login.findViewById(R.id.progressbar).getVisibility() != android.view.View.VISIBLE, waitMs);
 	}
 
 	public static ArrayList<Integer> ids(ArrayList<com.pelvenix.cocina.model.Receta> list) {
@@ -109,6 +113,17 @@ public class LoginActivityTest {
 
 		logIn(login, "demo.example.com", "demo");
 		assertEquals("Formato de E-mail incorrecto", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void aServiceThatNeverAnswersGivesTheConnectionErrorAfterTheTimeout() throws Exception {
+		LoginActivity login = openLogin();
+		java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+		System.setProperty("cocina.server", "http://127.0.0.1:" + silent.getLocalPort());
+		logIn(login, "demo@example.com", "demo", 40000);
+		silent.close();
+		assertEquals(login.getString(R.string.error) + login.getString(R.string.error_conection), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(login.isFinishing());
 	}
 

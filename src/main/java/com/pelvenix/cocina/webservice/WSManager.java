@@ -269,7 +269,7 @@ public class WSManager {
 			
 		}
 				
-		
+		request.setParams(httpParameters);
 		
 		try{
 			InputStream is = httpclient.execute(request).getEntity().getContent();
