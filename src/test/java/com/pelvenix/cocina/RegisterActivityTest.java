@@ -13,6 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.pelvenix.cocina.webservice.WSManager;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +83,22 @@ public class RegisterActivityTest {
 	@Test
 	public void registerWithTheCamerasPhotoUploadsIt() throws Exception {
 		assertTrue(registerAndLogIn(true).contains("/images/users/"));
+	}
+
+	@Test
+	public void registerWithoutPhotoSendsThePasswordInTheBodyNotTheAddress() throws Exception {
+		final String[] sent = new String[1];
+		HttpServer spy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		spy.createContext("/", ex -> {
+			sent[0] = ex.getRequestMethod() + " " + ex.getRequestURI();
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write("result=ok\n".getBytes());
+			ex.close();
+		});
+		spy.start();
+		System.setProperty("cocina.server", "http://127.0.0.1:" + spy.getAddress().getPort());
+		WSManager.getInstance().register("nuevo@example.com", "secreto", "Nuevo");
+		spy.stop(0);
+		assertEquals("POST /api/android-register", sent[0]);
 	}
 }

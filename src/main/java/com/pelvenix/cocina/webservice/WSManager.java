@@ -436,7 +436,7 @@ public class WSManager {
 		
 		String response = "";
 		if(rec_thumbnail==null){
-			response = webService(URL_REGISTRO, nameValuePairs, TYPE_GET);
+			response = webService(URL_REGISTRO, nameValuePairs, TYPE_POST);
 		}else{
 			response = webService(URL_REGISTRO, nameValuePairs, TYPE_IMAGE);
 		}
