@@ -261,8 +261,10 @@ public class LoginActivity extends CanalCocinaMasterActivity {
 				
 				return WSManager.getInstance().login(arg0[0], arg0[1]);
 			} catch (ClientProtocolException e) {
+				error = LoginActivity.this.getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (IOException e) {
+				error = LoginActivity.this.getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
 				error = e.getMessage();

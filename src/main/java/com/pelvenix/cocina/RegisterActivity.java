@@ -307,8 +307,8 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
     public class getRegistroAsync extends AsyncTask<String,Void,Void>{
 
         /**
-         * onPostExecute shows the success dialog whenever this is still empty; the WSException
-         * branch is where it gets a message.
+         * onPostExecute shows the success dialog whenever this is still empty; each failure
+         * branch gives it a message.
          */
         String error = "";
 
@@ -323,8 +323,10 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
                 // Runs on the background thread; the Void result is always null.
                 return WSManager.getInstance().register(params[0], params[1],params[2 ]);
             } catch (ClientProtocolException e) {
+                this.error = RegisterActivity.this.getResources().getString(R.string.error_conection);
                 e.printStackTrace();
             } catch (IOException e) {
+                this.error = RegisterActivity.this.getResources().getString(R.string.error_conection);
                 e.printStackTrace();
             } catch (WSException e) {
                 this.error = e.getMessage();
