@@ -227,7 +227,7 @@ public class LoginActivity extends CanalCocinaMasterActivity {
     	if (pass != null && pass.length() > 3) {
     		return true;
     	}
-    	return true;
+    	return false;
     }
     
 	public final Pattern EMAIL_ADDRESS_PATTERN = Pattern
@@ -236,7 +236,7 @@ public class LoginActivity extends CanalCocinaMasterActivity {
 "@" +
 "[a-zA-Z0-9][a-zA-Z0-9-]{0,64}" +
 "(" +
-"." +
+"\\." +
 "[a-zA-Z0-9][a-zA-Z0-9-]{0,25}" +
 ")+");
 	

@@ -49,7 +49,7 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
     private Typeface helvetica, helveticaBold;
     private static final int ACTIVITY_GET_PICTURE = 1;
     private static final int ACTIVITY_CAPTURE_PICTURE = 2;
-    public final Pattern EMAIL_ADDRESS_PATTERN =  Pattern.compile( "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
+    public final Pattern EMAIL_ADDRESS_PATTERN =  Pattern.compile( "[a-zA-Z0-9+._%-+]{1,256}@[a-zA-Z0-9][a-zA-Z0-9-]{0,64}(\\.[a-zA-Z0-9][a-zA-Z0-9-]{0,25})+");
 
     private ProgressBar progress;
     private String userMail;
@@ -288,7 +288,7 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
     private boolean checkPass(String pass) {
         if(pass != null && pass.length() > 3)
             return true;
-        return true;
+        return false;
     }
     @Override
     protected void onStop()

@@ -47,10 +47,7 @@ public class RegisterActivityTest {
 			shadowOf(register).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
 		}
 		String mail = "reg" + System.nanoTime() + "@example.com";
-		((EditText) register.findViewById(R.id.register_mail)).setText(mail);
-		((EditText) register.findViewById(R.id.register_passwd)).setText("secreto");
-		((EditText) register.findViewById(R.id.register_nick)).setText("Nuevo");
-		register.findViewById(R.id.register_confirm_btn).performClick();
+		send(register, mail, "secreto");
 		AppDriver.until(() -> register.findViewById(R.id.progressbar).getVisibility() != android.view.View.VISIBLE, 20000);
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(register.getString(R.string.user_register), shadowOf(done).getMessage().toString());
@@ -73,6 +70,14 @@ public class RegisterActivityTest {
 		login.findViewById(R.id.login_user_register).performClick();
 		RegisterActivity register = AppDriver.follow(login, RegisterActivity.class);
 		assertEquals(register.getString(R.string.resultactivityheader), ((TextView) register.getActionBar().getCustomView().findViewById(R.id.actionbarheadertitle)).getText().toString());
+	}
+
+	/** Fills the form with the nick "Nuevo" and sends it. */
+	private static void send(RegisterActivity register, String mail, String pass) {
+		((EditText) register.findViewById(R.id.register_mail)).setText(mail);
+		((EditText) register.findViewById(R.id.register_passwd)).setText(pass);
+		((EditText) register.findViewById(R.id.register_nick)).setText("Nuevo");
+		register.findViewById(R.id.register_confirm_btn).performClick();
 	}
 
 	@Test
@@ -100,5 +105,12 @@ public class RegisterActivityTest {
 		WSManager.getInstance().register("nuevo@example.com", "secreto", "Nuevo");
 		spy.stop(0);
 		assertEquals("POST /api/android-register", sent[0]);
+	}
+
+	@Test
+	public void aPasswordOfThreeCharactersIsRefused() throws Exception {
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		send(register, "corta@example.com", "abc");
+		assertEquals(register.getString(R.string.passincorrecto), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 }
