@@ -30,6 +30,7 @@ import com.pelvenix.cocina.webservice.WSException;
 import com.pelvenix.cocina.webservice.WSManager;
 import com.flurry.android.FlurryAgent;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
@@ -232,7 +233,7 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
     private void loadImageInScreen(Uri imageUri) {
         String selectedImagePath = "";
         // Only URIs containing "external" are resolved through the MediaStore DATA column to a
-        // "file:/" path that ImageLoader can display.
+        // "file:/" path that ImageLoader can display; ImageLoader opens any other URI as it is.
         if (imageUri.toString().contains("external")) {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -245,6 +246,7 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
 
         } else {
             selectedImagePath += imageUri.toString();
+            loadImageView(selectedImagePath, image);
         }
         // This runs before the asynchronous gallery load finishes, so it first stores userImg (an
         // earlier camera bitmap, or null); onLoadingComplete replaces it with the loaded image.
@@ -254,6 +256,8 @@ public class RegisterActivity extends CanalCocinaMasterActivity {
         // A one-element array lets the anonymous listener write the flag, since captured locals
         // must be effectively final.
         final boolean[] imgDisplayed = {false};
+        // The loader may not be set up yet when no recipe list was shown; a second init is ignored.
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
         ImageLoader.getInstance().displayImage(selectedImagePath,
                 imageView, new ImageLoadingListener() {
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.pelvenix.cocina.webservice.WSManager;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,17 +37,18 @@ public class RegisterActivityTest {
 		AppDriver.reset();
 	}
 
-	/** Registers from the login screen (with the camera's picture when photo is set), then logs in with the new account. */
-	private String registerAndLogIn(boolean photo) throws Exception {
+	/** Registers from the login screen (with the picture given back by the dialog's item, 0 the camera or 1 an existing image, when picture is set), then logs in with the new account. */
+	private String registerAndLogIn(int item, Intent picture) throws Exception {
 		LoginActivity login = LoginActivityTest.openLogin();
 		login.findViewById(R.id.login_user_register).performClick();
 		final RegisterActivity register = AppDriver.follow(login, RegisterActivity.class);
-		if (photo) {
+		if (picture != null) {
 			register.findViewById(R.id.register_user_img).performClick();
-			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-			Intent camera = shadowOf(register).getNextStartedActivityForResult().intent;
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-			shadowOf(register).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+			Intent asked = shadowOf(register).getNextStartedActivityForResult().intent;
+			assertEquals(item == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_GET_CONTENT, asked.getAction());
+			shadowOf(register).receiveResult(asked, Activity.RESULT_OK, picture);
+			AppDriver.until(() -> WSManager.getInstance().getRec_thumbnail() != null, 20000);
 		}
 		String mail = "reg" + System.nanoTime() + "@example.com";
 		send(register, mail, "secreto");
@@ -82,12 +86,19 @@ public class RegisterActivityTest {
 
 	@Test
 	public void registerWithoutPhotoThenLogIn() throws Exception {
-		assertTrue(registerAndLogIn(false).endsWith("/images/user.png"));
+		assertTrue(registerAndLogIn(0, null).endsWith("/images/user.png"));
 	}
 
 	@Test
 	public void registerWithTheCamerasPhotoUploadsIt() throws Exception {
-		assertTrue(registerAndLogIn(true).contains("/images/users/"));
+		assertTrue(registerAndLogIn(0, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888))).contains("/images/users/"));
+	}
+
+	@Test
+	public void registerWithAnImageFromTheDocumentsPickerUploadsIt() throws Exception {
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A1");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new FileInputStream("stubs/server/images/user.png"));
+		assertTrue(registerAndLogIn(1, new Intent().setData(picked)).contains("/images/users/"));
 	}
 
 	@Test
