@@ -319,7 +319,7 @@ public class WSManager {
 			throw new WSException(getActivity().getResources().getString(R.string.error_conection));
 		} else if(!response.contains("OK")){
 			
-			throw new WSException(response.split("&error=")[1]);
+			throw new WSException(response.split("&error=").length > 1 ? response.split("&error=")[1] : getActivity().getResources().getString(R.string.error_conection));
 		}
 		
 		return parseOneReceta(response, new Receta());
@@ -351,7 +351,7 @@ public class WSManager {
 			throw new WSException(getActivity().getResources().getString(R.string.error_conection));			
 		} else if(!response.contains("OK")){
 			
-			throw new WSException(response.split("&error=")[1]);
+			throw new WSException(response.split("&error=").length > 1 ? response.split("&error=")[1] : getActivity().getResources().getString(R.string.error_conection));
 		}
 
 		return parseLogin(response);
@@ -447,7 +447,7 @@ public class WSManager {
 			throw new WSException(getActivity().getResources().getString(R.string.error_conection));
 		}else if(!response.contains("ok")){
 			
-			throw new WSException(response.split("\n")[1].split("=")[1]);
+			throw new WSException(response.split("\n").length > 1 && response.split("\n")[1].split("=").length > 1 ? response.split("\n")[1].split("=")[1] : getActivity().getResources().getString(R.string.error_conection));
 		}
 		return null;
 	}
@@ -488,7 +488,7 @@ public class WSManager {
 			throw new WSException(getActivity().getResources().getString(R.string.error_conection));
 		}else if(!response.contains("ok")){
 			
-			throw new WSException(response.split("\n")[1].split("=")[1]);
+			throw new WSException(response.split("\n").length > 1 && response.split("\n")[1].split("=").length > 1 ? response.split("\n")[1].split("=")[1] : getActivity().getResources().getString(R.string.error_conection));
 		}
 		return response.split("id=")[1];
 	}
@@ -508,7 +508,7 @@ public class WSManager {
 		if(response.equals("")){
 			throw new WSException(getActivity().getResources().getString(R.string.error_conection));			
 		}else if(!response.contains("ok")){
-			throw new WSException(response.split("\n")[1].split("=")[1]);
+			throw new WSException(response.split("\n").length > 1 && response.split("\n")[1].split("=").length > 1 ? response.split("\n")[1].split("=")[1] : getActivity().getResources().getString(R.string.error_conection));
 		}
 
 		return null;
@@ -529,7 +529,7 @@ public class WSManager {
 		if(response.equals("")){
 			throw new WSException(getActivity().getResources().getString(R.string.error_conection));			
 		}else if(!response.contains("ok")){
-			throw new WSException(response.split("&msg=")[1].substring(0, response.split("&msg=")[1].length()-1));
+			throw new WSException(response.split("&msg=").length > 1 ? response.split("&msg=")[1].substring(0, response.split("&msg=")[1].length()-1) : getActivity().getResources().getString(R.string.error_conection));
 		}
 		
 		return null;
@@ -561,7 +561,7 @@ public class WSManager {
 		if(response.equals("")){
 			throw new WSException(getActivity().getResources().getString(R.string.error_conection));
 		}else if(!response.contains("ok")){
-			throw new WSException(response.split("&msg=")[1].split("&")[0]);
+			throw new WSException(response.split("&msg=").length > 1 ? response.split("&msg=")[1].split("&")[0] : getActivity().getResources().getString(R.string.error_conection));
 		}
 		return null;
 	}
@@ -597,7 +597,7 @@ public class WSManager {
 		}else {
 			try{
 				throw new WSException(response.split("error=")[1]);
-			}catch(Exception e){
+			}catch(ArrayIndexOutOfBoundsException e){
 				throw new WSException(getActivity().getResources().getString(R.string.errorfavoritos));
 			}
 		} 
@@ -1154,7 +1154,7 @@ public Integer checkDBUpdate(Context activity) throws IOException{
 	
 	public void showError(Activity a, String error){
 		try{
-			AlertDialog.Builder guardar = new AlertDialog.Builder(activity);
+			AlertDialog.Builder guardar = new AlertDialog.Builder(a);
 			guardar.setMessage(error);
 			guardar.setCancelable(false);
 			guardar.setPositiveButton("OK", new DialogInterface.OnClickListener() {		
