@@ -196,7 +196,7 @@ public class Main extends android.app.Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		mHandler.removeCallbacks(prodRunnable);
 			
 		if(WSManager.getInstance().getOpenActivities() != null){
 			WSManager.getInstance().getOpenActivities().remove(this);
