@@ -334,7 +334,8 @@ public class BuscarActivity extends Activity implements OnCheckedChangeListener 
 		text = buscarText.getText().toString();
 		
 		// The first difficulty and time buttons send 3 and the third sends 1, so button order runs
-		// opposite to the codes sent.
+		// opposite to the codes sent. Each search starts the lists anew.
+		d=new ArrayList<Integer>(); t=new ArrayList<Integer>();
 		if(dif1) d.add(3);
 		if(dif2) d.add(2);
 		if(dif3) d.add(1);
@@ -343,7 +344,8 @@ public class BuscarActivity extends Activity implements OnCheckedChangeListener 
 		if(tiempo3) t.add(1);
 		
 		// Each selection is an index into the matching total list, which stays null until its load
-		// task has finished.
+		// task has finished. A row with no selection sends an empty string.
+		ing=pl=am=co=coc=prog="";
 		if(ingSel != null) ing=ingTotal.get(ingSel);
 		if(platSel!= null) pl= platTotal.get(platSel);
 		if(ambSel!= null) am= ambTotal.get(ambSel);
@@ -373,6 +375,7 @@ public class BuscarActivity extends Activity implements OnCheckedChangeListener 
 		if(WSManager.getInstance().getOpenActivities() != null){
 			WSManager.getInstance().getOpenActivities().remove(this);
 		}
+		if(WSManager.getInstance().getParametresListener() == this) WSManager.getInstance().setParametresListener(null);
     }
 	
 	@Override

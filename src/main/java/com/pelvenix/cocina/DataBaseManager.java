@@ -280,7 +280,7 @@ public class DataBaseManager {
 	 public ArrayList<buscar_list> get_bufet_list(String db_names,String[] db_what,String db_where,String db_order){
 		LogCanal.e("get_bufet_list", "get_bufet_list:  db_where: "+ db_where);
 	    ArrayList <buscar_list> wynik = new ArrayList<buscar_list>();
-	    Cursor cursor = this.db.query(db_names, db_what, null, null, null,null,db_order);
+	    Cursor cursor = this.db.query(db_names, db_what, db_where, null, null,null,db_order);
 	 
 	      char frt = ' ';
 	      if( cursor.getCount()>0)
@@ -317,6 +317,7 @@ public class DataBaseManager {
 	 public void getMaxVersion() {
 		 Cursor cursor = this.db.query("Recetas", new String[]{"MAX(version)"} , null, null, null, null, null);
 		 LogCanal.w("", "" +cursor.getColumnCount());
+		 cursor.close();
 	 }
 	 
 	 /**

@@ -642,6 +642,7 @@ public class BuscarFragment extends Fragment implements AdvancedParametresListen
 		// Lookups go through the activity's view hierarchy, not the fragment's own view, so these
 		// ids must be reachable from the activity.
 		buscarLayout = (TableLayout) getActivity().findViewById(R.id.tableLayout1);
+		buscarList = (ListView) getActivity().findViewById(R.id.buscarlist);
 		ingrediente = (FrameLayout) getActivity().findViewById(R.id.buscar_ingrep_fr);
 		plato = (FrameLayout) getActivity().findViewById(R.id.buscar_platos_fr);
 		ambiente = (FrameLayout) getActivity().findViewById(R.id.buscar_ambientes_fr);

@@ -21,6 +21,7 @@ import com.pelvenix.cocina.CanalCocinaActivity;
 import com.pelvenix.cocina.DataBaseManager;
 import com.pelvenix.cocina.R;
 import com.pelvenix.cocina.ResultadosActivity;
+import com.pelvenix.cocina.buscar_list;
 import com.pelvenix.cocina.adapters.RecetasAdapter;
 import com.pelvenix.cocina.model.Receta;
 import com.pelvenix.cocina.webservice.WSManager;
@@ -114,6 +115,20 @@ public class BuscarFragmentTest {
 		app.findViewById(R.id.buscar_dif3_img).performClick();
 		app.findViewById(R.id.buscar_time3_img).performClick();
 		assertTrue(search().containsAll(Arrays.asList("Paella de marisco", "Pollo al ajillo")));
+	}
+
+	@Test
+	public void backWithTheFormShownKeepsIt() {
+		((BuscarFragment) app.getSupportFragmentManager().findFragmentById(R.id.content_frame)).back();
+		assertEquals(View.VISIBLE, app.findViewById(R.id.tableLayout1).getVisibility());
+	}
+
+	@Test
+	public void theBuffetListKeepsToItsCondition() {
+		DataBaseManager dbm = new DataBaseManager(app, AlmanacSQLiteDatabaseAdapter.getInstance(app, "canalcocinadatabase191113.sqlite").getWritableDatabase());
+		List<buscar_list> found = dbm.get_bufet_list("Platos", new String[] { "pk_plato", "nombre" }, "nombre LIKE 'Postre'", "nombre ASC");
+		assertEquals(1, found.size());
+		assertEquals("6", found.get(0).id);
 	}
 
 	/** Taps the search button; the names of the recipes found. */
