@@ -25,6 +25,8 @@ import org.apache.http.client.ClientProtocolException;
  */
 public class DestacadosActivity extends Activity{
 
+	getDestacadosAsync task;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -32,7 +34,7 @@ public class DestacadosActivity extends Activity{
         // The open-activities list is shared by every screen and created on first use. Other
         // screens count its entries to decide whether leaving closes the app.
         if (WSManager.getInstance().getOpenActivities() == null) WSManager.getInstance().setOpenActivities(new ArrayList<Activity>());
-        WSManager.getInstance().getOpenActivities().add(this);
+        if (!WSManager.getInstance().getOpenActivities().contains(this)) WSManager.getInstance().getOpenActivities().add(this);
         
 		//Ponemos la capa del loading
 		View seccionLayout = getLayoutInflater().inflate(R.layout.loading, null);
@@ -48,9 +50,12 @@ public class DestacadosActivity extends Activity{
 		
 		//1. Destacados
 		if(WSManager.getInstance().getArrayDestacados() == null){
-			// Only fetched when nothing is cached yet. The task replaces this screen when it
-			// finishes.
-			new getDestacadosAsync().execute();
+			// Only fetched when nothing is cached yet and no fetch of this screen is running. The
+			// task replaces this screen when it finishes.
+			if (task == null) {
+				task = new getDestacadosAsync();
+				task.execute();
+			}
 		}else{
 			Intent i = new Intent(DestacadosActivity.this,ResultadosActivity.class);
 			i.putExtra("recetas", WSManager.getInstance().getArrayDestacados());
@@ -71,8 +76,10 @@ public class DestacadosActivity extends Activity{
 			try {
 				return WSManager.getInstance().getDestacados();
 			} catch (ClientProtocolException e) {					
+				error = getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (IOException e) {						
+				error = getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
 				error = e.getMessage();
@@ -83,8 +90,7 @@ public class DestacadosActivity extends Activity{
 		
 		@Override
 		public void onPostExecute(ArrayList<Receta> res){
-			// Only a WSException fills error. Protocol and IO failures leave it empty, so the
-			// results screen still opens, with a null list.
+			// Any failure fills error, which is shown instead of opening the results screen.
 			if(error.equals("")){
 				// Navigation is skipped when no activity is registered any more.
 				if(WSManager.getInstance().getOpenActivities().size() > 0){

@@ -1,6 +1,8 @@
 package com.pelvenix.cocina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +10,19 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.animation.AlphaAnimation;
 
+import com.pelvenix.cocina.fragments.DestacadosFragmentTest;
+import com.pelvenix.cocina.webservice.WSManager;
+
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -39,6 +46,21 @@ public class DestacadosActivityTest {
 		List<String> texts = AppDriver.texts(shown.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains("Lentejas estofadas") && texts.contains("Tortilla de patatas"));
 		assertTrue(loading.isFinishing());
+	}
+
+	@Test
+	public void leftAndResumedWhileLoadingItOpensTheResultsOnceAndLeavesTheOpenScreensAtItsEnd() throws Exception {
+		AppDriver.startServer();
+		CountDownLatch hold = DestacadosFragmentTest.holdTasks();
+		ActivityController<DestacadosActivity> loading = Robolectric.buildActivity(DestacadosActivity.class).setup();
+		loading.pause().resume();
+		hold.countDown();
+		DestacadosFragmentTest.finishTasks();
+
+		assertEquals(ResultadosActivity.class.getName(), shadowOf(loading.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(loading.get()).getNextStartedActivity());
+		loading.pause().stop().destroy();
+		assertFalse(WSManager.getInstance().getOpenActivities().contains(loading.get()));
 	}
 
 	@Test

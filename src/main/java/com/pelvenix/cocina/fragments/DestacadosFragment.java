@@ -258,7 +258,7 @@ public class DestacadosFragment extends Fragment {
         }
 
         public void onPostExecute(ArrayList<Receta> res) {
-            // A null result leaves the list and the limit unchanged.
+            // A null result leaves the list and the limit unchanged; the dialog closes either way.
             if (res != null) {
                 // Necesario para actualizar el arraylist dentro del adapter
                 arrayRecetas.addAll(res);
@@ -269,8 +269,8 @@ public class DestacadosFragment extends Fragment {
                 LogCanal.w("", "CURSOR count - " + recAdapter.getCount());
                 // Aumentamos el limit
                 limit = limit + 30;
-                progress.dismiss();
             }
+            progress.dismiss();
         }
     }
 
@@ -302,6 +302,8 @@ public class DestacadosFragment extends Fragment {
         public void onPostExecute(Receta res) {
             menuEnabled = true;
             dialog.dismiss();
+            // Nothing is shown or opened once the user has left this screen.
+            if (getActivity() == null) return;
             // Si hay un error en la conexion se mostraría el error
             if (res == null) {
                 WSManager.getInstance().showError(getActivity(), getActivity().getResources().getString(R.string.errordetallereceta));
@@ -368,7 +370,7 @@ public class DestacadosFragment extends Fragment {
                         numRec = 0;
                     }
                 }
-            } else {
+            } else if (getActivity() != null) {
                 final AlertDialog.Builder guardar = new AlertDialog.Builder(getActivity());
                 guardar.setMessage(error);
                 guardar.setCancelable(false);
@@ -386,8 +388,9 @@ public class DestacadosFragment extends Fragment {
                 AlertDialog alert = guardar.create();
                 alert.show();
             }
-            // This runs on every path, including errors and when no activity was open.
-            configurarVista(); // Configuramos la vista siempre
+            // This runs on every path, including errors and when no activity was open, unless the
+            // user has left this screen.
+            if (getActivity() != null) configurarVista(); // Configuramos la vista siempre
         }
     }
 

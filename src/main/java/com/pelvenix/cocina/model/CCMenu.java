@@ -159,9 +159,8 @@ public class CCMenu {
 	public class getDestacadosAsync extends AsyncTask<Void, Void, ArrayList<Receta>> {
 		ProgressDialog dialog;
 		/**
-		 * An empty string means success, and only a WSException sets a message. After a
-		 * ClientProtocolException or IOException the result is null with no error, so
-		 * onPostExecute still opens the results screen with a null list.
+		 * An empty string means success. Every failure sets a message, which onPostExecute shows
+		 * instead of opening the results screen.
 		 */
 		String error="";
 		@Override
@@ -178,8 +177,10 @@ public class CCMenu {
         		
 				return WSManager.getInstance().getDestacados();
 			} catch (ClientProtocolException e) {
+				error = ctx.getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (IOException e) {
+				error = ctx.getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
 				error = e.getMessage();

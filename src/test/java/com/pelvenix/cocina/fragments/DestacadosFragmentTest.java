@@ -1,10 +1,13 @@
 package com.pelvenix.cocina.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,8 +18,11 @@ import com.pelvenix.cocina.AppDriver;
 import com.pelvenix.cocina.CanalCocinaActivity;
 import com.pelvenix.cocina.DetalleReceta;
 import com.pelvenix.cocina.R;
+import com.pelvenix.cocina.webservice.WSManager;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +80,50 @@ public class DestacadosFragmentTest {
 		AppDriver.until(() -> error.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 20000);
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 		assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DestacadosFragment);
+	}
+
+	@Test
+	public void leavingBeforeTheFeaturedRecipesArriveKeepsThemForLater() throws Exception {
+		CanalCocinaActivity app = AppDriver.startApp();
+		CountDownLatch hold = holdTasks();
+		openDestacados(app);
+		leave(app, hold);
+		assertNotNull(WSManager.getInstance().getArrayDestacados());
+	}
+
+	@Test
+	public void leavingBeforeARecipesDetailArrivesOpensNothing() throws Exception {
+		CanalCocinaActivity app = AppDriver.startApp();
+		ListView list = openDestacados(app);
+		AppDriver.until(() -> list.getChildCount() > 0, 20000);
+		CountDownLatch hold = holdTasks();
+		list.getChildAt(0).findViewById(R.id.one_receta).performClick();
+		leave(app, hold);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Goes to the buffet while the held tasks wait, then lets them end. */
+	private static void leave(CanalCocinaActivity app, CountDownLatch hold) throws Exception {
+		app.findViewById(R.id.menuitem3).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		hold.countDown();
+		finishTasks();
+		assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CanalCocinaFragment);
+	}
+
+	/** Holds the app's background tasks (AsyncTask's serial queue) until the latch is counted down. */
+	public static CountDownLatch holdTasks() {
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		return hold;
+	}
+
+	/** Waits until the background tasks queued so far have run, then lets the main looper take their results. */
+	public static void finishTasks() throws Exception {
+		FutureTask<Void> last = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(last);
+		last.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps drawer item 2 and lets the section come up. */
