@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelvenix.cocina.adapters.RecetasAdapter;
+import com.pelvenix.cocina.model.Receta;
 import com.pelvenix.cocina.model.Usuario;
 import com.pelvenix.cocina.webservice.WSManager;
 
@@ -85,6 +86,15 @@ public class ResultadosActivityTest {
 			}
 			WSManager.getInstance().setUsuario(null);
 		}
+	}
+
+	@Test
+	public void aRowDrawnLoggedOutTakesTheNewRecipeCellOnceLoggedIn() throws Exception {
+		RecetasAdapter adapter = new RecetasAdapter(app, true); // Mi recetario's own recipes
+		adapter.setArrayRecetas(new ArrayList<Receta>(Arrays.asList(new Receta())));
+		View row = adapter.getView(0, null, null);
+		WSManager.getInstance().setUsuario(new Usuario());
+		assertEquals(View.VISIBLE, adapter.getView(0, row, null).findViewById(R.id.newRecCell).getVisibility());
 	}
 
 	/** Fills the database through the app's update and taps the buffet's result button with no wheel chosen: every recipe. */

@@ -72,6 +72,8 @@ public class RecetasAdapter extends BaseAdapter {
 		
 		font = Typeface.createFromAsset(c.getAssets(), "Rokkitt-Regular.ttf");
 		boldFont = Typeface.createFromAsset(c.getAssets(), "Rokkitt-Bold.ttf");
+		helvetica = Typeface.createFromAsset(c.getAssets(), "HelveticaNeue.ttf");
+		boldHelvetica = Typeface.createFromAsset(c.getAssets(), "HelveticaNeueBold.ttf");
 		
 		ctx = c;
 		dialog = new ProgressDialog(ctx);
@@ -138,10 +140,12 @@ public class RecetasAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		if (isRecetasFragment){
-			if (convertView == null) {
+			// A row inflated without the new-recipe cell (before a login, or outside this mode) is
+			// inflated again once a user is logged in.
+			if (convertView == null || (WSManager.getInstance().getUsuario()!=null && ((ViewHolder) convertView.getTag()).newRec == null)) {
 				holder = new ViewHolder();
 				
-				// The layout is chosen from the login state when the row is first inflated. Only
+				// The layout is chosen from the login state when the row is inflated. Only
 				// nuevarecetaadaptercell fills newRec and separator.
 				if (WSManager.getInstance().getUsuario()!=null){
 					convertView = mInflater.inflate(R.layout.nuevarecetaadaptercell, null);
@@ -351,6 +355,8 @@ public class RecetasAdapter extends BaseAdapter {
 					
 					if (position > 0 && ((position+1) % 5)==0 && (WSManager.getInstance().hasPubli(ctx))){
 						holder.banner.removeAllViews();
+						// The tag tells a failed request whether the row still shows this position.
+						holder.banner.setTag(position);
 						// Java requires a captured local to be final, hence the copy.
 						final ViewHolder holder1 = holder;
 						holder.banner.addView(getBanner(new SASAdView.AdResponseHandler() {
@@ -363,7 +369,7 @@ public class RecetasAdapter extends BaseAdapter {
 									
 									@Override
 									public void run() {
-										holder1.banner.setVisibility(View.GONE);
+										if (holder1.banner.getTag().equals(position)) holder1.banner.setVisibility(View.GONE);
 									}
 								});
 								
@@ -436,6 +442,8 @@ public class RecetasAdapter extends BaseAdapter {
 			holder.nombre.setText(ctx.getResources().getString(R.string.mas));
 			holder.nombre.setTypeface(helvetica);
 			holder.banner.setVisibility(View.GONE);
+			holder.bannerTop.setVisibility(View.GONE);
+			holder.video.setVisibility(View.GONE);
 			holder.cell.setOnClickListener(getMasClickListener());
 			
 		}
