@@ -603,8 +603,9 @@ public class DataBaseManager {
 		 				"VALUES " +
 		 				"(?,?,?,?,?,?,?,?);";
 		 try {
-			 // Null fields are stored as the text "null", the same as in addRecetaMisRecetas.
-			 this.db.execSQL(what, new Object[]{String.valueOf(rec.getId()), String.valueOf(rec.getName()), String.valueOf(rec.getEvaluation()), String.valueOf(rec.getLink()), String.valueOf(rec.getImage()), String.valueOf(rec.getAutor()), String.valueOf(rec.getAutor_user()), String.valueOf(rec.getVideo())});
+			 // Null fields are stored as the text "null", the same as in addRecetaMisRecetas, except
+			 // the video, which stays null so that get_mis_favoritas does not read it as one.
+			 this.db.execSQL(what, new Object[]{String.valueOf(rec.getId()), String.valueOf(rec.getName()), String.valueOf(rec.getEvaluation()), String.valueOf(rec.getLink()), String.valueOf(rec.getImage()), String.valueOf(rec.getAutor()), String.valueOf(rec.getAutor_user()), rec.getVideo()});
 		 } catch (Exception e) {
 
 		 }

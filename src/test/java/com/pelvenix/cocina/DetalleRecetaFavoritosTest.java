@@ -69,6 +69,8 @@ public class DetalleRecetaFavoritosTest {
 
 		LoginActivityTest.section(app, R.id.menuitem4);
 		AppDriver.until(() -> recetario(app).equals("1 receta|Mousse de chocolate"), 20000);
+		// the mousse has no video
+		assertEquals(View.GONE, ((ListView) app.findViewById(R.id.recetas)).getChildAt(0).findViewById(R.id.receta_details_fitcha_video).getVisibility());
 	}
 
 	@Test
