@@ -280,7 +280,7 @@ public class DataBaseManager {
 	 public ArrayList<buscar_list> get_bufet_list(String db_names,String[] db_what,String db_where,String db_order){
 		LogCanal.e("get_bufet_list", "get_bufet_list:  db_where: "+ db_where);
 	    ArrayList <buscar_list> wynik = new ArrayList<buscar_list>();
-	    Cursor cursor = this.db.query(db_names, db_what, null, null, null,null,db_order);
+	    Cursor cursor = this.db.query(db_names, db_what, db_where, null, null,null,db_order);
 	 
 	      char frt = ' ';
 	      if( cursor.getCount()>0)
@@ -317,6 +317,7 @@ public class DataBaseManager {
 	 public void getMaxVersion() {
 		 Cursor cursor = this.db.query("Recetas", new String[]{"MAX(version)"} , null, null, null, null, null);
 		 LogCanal.w("", "" +cursor.getColumnCount());
+		 cursor.close();
 	 }
 	 
 	 /**
@@ -602,8 +603,9 @@ public class DataBaseManager {
 		 				"VALUES " +
 		 				"(?,?,?,?,?,?,?,?);";
 		 try {
-			 // Null fields are stored as the text "null", the same as in addRecetaMisRecetas.
-			 this.db.execSQL(what, new Object[]{String.valueOf(rec.getId()), String.valueOf(rec.getName()), String.valueOf(rec.getEvaluation()), String.valueOf(rec.getLink()), String.valueOf(rec.getImage()), String.valueOf(rec.getAutor()), String.valueOf(rec.getAutor_user()), String.valueOf(rec.getVideo())});
+			 // Null fields are stored as the text "null", the same as in addRecetaMisRecetas, except
+			 // the video, which stays null so that get_mis_favoritas does not read it as one.
+			 this.db.execSQL(what, new Object[]{String.valueOf(rec.getId()), String.valueOf(rec.getName()), String.valueOf(rec.getEvaluation()), String.valueOf(rec.getLink()), String.valueOf(rec.getImage()), String.valueOf(rec.getAutor()), String.valueOf(rec.getAutor_user()), rec.getVideo()});
 		 } catch (Exception e) {
 
 		 }
