@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.pelvenix.cocina.model.Receta;
 import com.pelvenix.cocina.webservice.WSManager;
@@ -42,7 +43,8 @@ public class MiRecetarioActivityTest {
 		final MiRecetarioActivity screen = Robolectric.buildActivity(MiRecetarioActivity.class).setup().get();
 		AppDriver.until(new Callable<Boolean>() {
 			public Boolean call() {
-				return WSManager.getInstance().getUsuario() == null || !shown(screen).contains("0 recetas");
+				String count = ((TextView) screen.findViewById(R.id.numerorecetas)).getText().toString();
+				return WSManager.getInstance().getUsuario() == null || (count.length() > 0 && !count.startsWith("0 "));
 			}
 		}, 10000);
 		return screen;
