@@ -433,9 +433,10 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 		imgReceta.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v){
-				// The name is copied into rec before leaving for the camera or gallery. On return,
-				// onResume runs configurarVista again, which refills the name field from rec.
+				// The name and persons are copied into rec before leaving for the camera or gallery.
+				// On return, onResume runs configurarVista again, which refills them from rec.
 				rec.setName(nombreReceta.getText().toString());
+				rec.setPersons(Integer.parseInt(comensalSelected.getText().toString()));
 				ingred=ingr.getText().toString();
 				prep= preparacion.getText().toString();
 	   			AlertDialog.Builder b = new AlertDialog.Builder(AddRecetaActivity.this);
@@ -491,10 +492,10 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 			numCom4.setVisibility(View.INVISIBLE);
 			comensalSelected=numCom1;
 		}else if(rec.getPersons()==2){
-			com1.setPressed(false);
-			com2.setPressed(true);
-			com3.setPressed(false);
-			com4.setPressed(false);
+			com1.setSelected(false);
+			com2.setSelected(true);
+			com3.setSelected(false);
+			com4.setSelected(false);
 			numCom1.setVisibility(View.INVISIBLE);
 			numCom2.setVisibility(View.VISIBLE);
 			numCom3.setVisibility(View.INVISIBLE);
@@ -582,7 +583,8 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 			// Each ingredient is shown with its first letter upper-cased, one per line. The
 			// trailing newline is dropped again when the text is split.
 			for(int i=0;i<rec.getIngredients().size();i++){
-				ingredientes+=rec.getIngredients().get(i).substring(0, 1).toUpperCase()+rec.getIngredients().get(i).substring(1)+"\n";
+				if(!rec.getIngredients().get(i).equals("")) ingredientes+=rec.getIngredients().get(i).substring(0, 1).toUpperCase()+rec.getIngredients().get(i).substring(1);
+				ingredientes+="\n";
 			}
 			ingr.setText(ingredientes);
 		}
@@ -902,6 +904,7 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
             loadImageView(path, imgReceta);
 		} else {
 			path += imageUri.toString();
+			loadImageView(path, imgReceta);
 		}
 		// loadImageView replaces this thumbnail with the loaded bitmap once ImageLoader completes,
 		// which happens after this line.
@@ -1042,8 +1045,10 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 				ingredientes=(ArrayList<String>)params[1];
 				return WSManager.getInstance().deleteReceta(((Integer)params[0]).toString(),"own");
 			} catch (ClientProtocolException e) {
+				error=getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (IOException e) {
+				error=getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
 				error=e.getMessage();
@@ -1053,9 +1058,9 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 		}
 		
 		public void onPostExecute(Void res){
-			progress.hide();
+			progress.dismiss();
 			progress=null;
-			// Only a WSException message stops the re-add. Otherwise the local copy is removed in
+			// Any failure of the delete stops the re-add. Otherwise the local copy is removed in
 			// the background and the recipe is uploaded again with the values now in the form.
 			if(!error.equals("")){
 				WSManager.getInstance().showError(AddRecetaActivity.this, getResources().getString(R.string.error)+error);

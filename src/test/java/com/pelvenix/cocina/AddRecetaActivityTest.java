@@ -8,10 +8,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.pelvenix.cocina.adapters.RecetasAdapter;
 import com.pelvenix.cocina.model.Receta;
 import com.pelvenix.cocina.webservice.WSManager;
 
@@ -20,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.FileInputStream;
 
 import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
 
@@ -131,5 +136,42 @@ public class AddRecetaActivityTest {
 		ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
 		shadowOf(app).receiveResult(started.intent, Activity.RESULT_OK, addRecipe(started.intent, "Huevos rotos"));
 		AppDriver.until(() -> ownRecipes(app).equals("|Huevos rotos|Tortilla de patatas") || ownRecipes(app).equals("|Tortilla de patatas|Huevos rotos"), 20000);
+	}
+
+	@Test
+	public void ingredientsWithABlankLineAreShownAgainAfterLeavingTheForm() throws Exception {
+		ActivityController<AddRecetaActivity> form = Robolectric.buildActivity(AddRecetaActivity.class).setup();
+		AddRecetaActivity add = form.get();
+		((EditText) add.findViewById(R.id.add_rec_nombre_text)).setText("Tortilla");
+		next(add);
+		((EditText) add.findViewById(R.id.add_ingredientes)).setText("4 huevos\n\n2 patatas");
+		next(add);
+		form.pause().resume();
+		assertEquals("4 huevos\n\n2 patatas\n", ((EditText) add.findViewById(R.id.add_ingredientes)).getText().toString());
+	}
+
+	@Test
+	public void aPictureFromADocumentsProviderBecomesTheRecipesPicture() throws Exception {
+		AddRecetaActivity add = Robolectric.buildActivity(AddRecetaActivity.class).setup().get();
+		new RecetasAdapter(add, false); // the lists that lead here set up the image loader
+		Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A12");
+		shadowOf(add.getContentResolver()).registerInputStream(picked, new FileInputStream("stubs/server/images/paella.png"));
+		add.findViewById(R.id.add_rec_get_pict).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+		AppDriver.until(() -> WSManager.getInstance().getRec_thumbnail() != null, 20000);
+	}
+
+	@Test
+	public void thePersonsChosenBeforeTakingThePictureStayChosen() throws Exception {
+		ActivityController<AddRecetaActivity> form = Robolectric.buildActivity(AddRecetaActivity.class).setup();
+		AddRecetaActivity add = form.get();
+		add.findViewById(R.id.threecomensales).performClick();
+		add.findViewById(R.id.add_rec_get_pict).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		form.pause();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888)));
+		form.resume();
+		assertTrue(add.findViewById(R.id.threecomensales).isSelected() && !add.findViewById(R.id.onecomensal).isSelected());
 	}
 }
