@@ -285,7 +285,7 @@ public class MiRecetarioActivity extends Activity {
     				}else{
     					recAdapter.setEditar(false);
     					recAdapter.notifyDataSetChanged();
-    					editar.setText(getResources().getString(R.string.borrar));
+    					editar.setText(getResources().getString(R.string.editar));
     				}
     			}
     		});
@@ -588,12 +588,14 @@ public class MiRecetarioActivity extends Activity {
 			try {
 				res=  WSManager.getInstance().deleteReceta(params[0],params[1]);
 			} catch (ClientProtocolException e) {
+				error=getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (IOException e) {
+				error=getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
-				// Only WSException fills error. Other exceptions leave it empty, so onPostExecute
-				// still removes the recipe from the list and the local database.
+				// Every failure fills error, so onPostExecute shows it and keeps the recipe in the
+				// list and the local database.
 				error=e.getMessage();
 				e.printStackTrace();
 			}
@@ -603,15 +605,15 @@ public class MiRecetarioActivity extends Activity {
 		
 		@Override
     	public void onPostExecute(Void res){
-			// The dialog is hidden and the reference dropped; each task instance runs only once.
-			progress.hide();
+			// The dialog is dismissed and the reference dropped; each task instance runs only once.
+			progress.dismiss();
 			progress=null;
 			
 			
 			if(!error.equals(""))WSManager.getInstance().showError(MiRecetarioActivity.this,getResources().getString(R.string.error)+error);
 			else{
 				// The local row is deleted in its own task, and only after the web service call
-				// returns without a WSException message.
+				// returns without an error.
 				if(type.equals("own")){
 			    	new deleteFromMisRecetas().execute(receta.getId());
 			    	if(WSManager.getInstance().getUsuario().getIdMisRecetas()!=null) WSManager.getInstance().getUsuario().getIdMisRecetas().remove(receta.getId().toString());

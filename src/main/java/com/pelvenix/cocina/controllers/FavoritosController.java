@@ -59,6 +59,7 @@ public class FavoritosController {
 			// Unchecked cast: the file must hold the ArrayList<Receta> that saveFavoritosFile
 			// wrote.
 			ArrayList<Receta> favoritos = (ArrayList<Receta>) in.readObject();
+			in.close();
 			
 			// saveFavoritosFile(null) stores a null object, which is read back here.
 			if(favoritos == null){

@@ -190,13 +190,13 @@ public class MiRecetaFragment extends Fragment{
 				
 				@Override
 				public void onClick(View v) {
-					// Toggles edit mode. Entering it refreshes the count text. Leaving it only
-					// redraws the rows.
+					// Toggles edit mode. Entering it refreshes the shown tab's count text. Leaving
+					// it only redraws the rows.
 					if(recAdapter.getEditar()==false){
 						recAdapter.setEditar(true);
 						recAdapter.notifyDataSetChanged();
-						showFavNumRecetas();
-						showMisRecetasNum();
+						if(fav) showFavNumRecetas();
+						else showMisRecetasNum();
 					}
 						else{
 							recAdapter.setEditar(false);
@@ -460,8 +460,10 @@ public class MiRecetaFragment extends Fragment{
 			try {
 				result = WSManager.getInstance().deleteReceta(params[0],params[1]);
 			} catch (ClientProtocolException e) {
+				error = getActivity().getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (IOException e) {
+				error = getActivity().getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
 				error = e.getMessage();
@@ -471,7 +473,7 @@ public class MiRecetaFragment extends Fragment{
 		}
 
 		public void onPostExecute(Void res) {
-			progress.hide();
+			progress.dismiss();
 			progress = null;
 			if (error.equals("")) {
 				if(type.equals("own")){
