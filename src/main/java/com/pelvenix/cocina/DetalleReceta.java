@@ -335,8 +335,9 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 
 		    		case SHARE_TWITTER:
 		    		case SHARE_EMAIL:
-		    			// Parameters are positional: index 0 is the image URL and index 1 is the
-		    			// boxed share option, which doInBackground casts back to Integer.
+		    			// Parameters are positional: index 0 is the image URL (null when the recipe has
+		    			// none, which shares it without picture) and index 1 is the boxed share option,
+		    			// which doInBackground casts back to Integer.
 		    			new downloadImageAsync().execute(receta.getImage(), which);
 		    		break;
 		    	}
@@ -952,7 +953,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				//Conectamos con la url
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 			 
 				InputStream in = urlConnection.getInputStream();
@@ -988,7 +989,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				
 				try
 				{
-					result = saveToSDCard(params[0].toString());
+					result = saveToSDCard((String) params[0]);
 				}
 				catch (IOException e)
 				{

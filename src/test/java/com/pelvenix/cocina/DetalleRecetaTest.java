@@ -140,6 +140,19 @@ public class DetalleRecetaTest {
 	}
 
 	@Test
+	public void emailShareOfARecipeWithoutPictureSendsItWithoutAttachment() throws Exception {
+		Receta r = new Receta();
+		r.setId(2);
+		r = WSManager.getInstance().getDetalleReceta(r);
+		r.setImage(null);
+		DetalleReceta d = Robolectric.buildActivity(DetalleReceta.class, new Intent(RuntimeEnvironment.getApplication(), DetalleReceta.class).putExtra("receta", r)).setup().get();
+		share(d, 2);
+		Intent mail = nextStarted(d).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Pollo al ajillo", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertFalse(mail.hasExtra(Intent.EXTRA_STREAM));
+	}
+
+	@Test
 	public void twitterShareAuthorisesTheAppAndTweetsTheRecipesNameAndPicture() throws Exception {
 		if (twitter == null) {
 			twitter = TwitterServer.start(0, "YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
