@@ -887,8 +887,10 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 					return null;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					error = getResources().getString(R.string.error_conection);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = getResources().getString(R.string.error_conection);
 				} catch (WSException e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -903,9 +905,9 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				progress.dismiss();
 				if(error.equals(""))
 				{		
-					// Reached whenever no WSException was thrown, because only that exception sets
-					// error. Adding the id to the user's list keeps the favourite check in
-					// onCreate consistent without reloading the user.
+					// Reached only when the server accepted the favourite; every failure sets error.
+					// Adding the id to the user's list keeps the favourite check in onCreate
+					// consistent without reloading the user.
 					dbm.addRecetaFavoritos(receta);
 					
 					if(WSManager.getInstance().getUsuario().getIdFavoritas()==null)
@@ -916,7 +918,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 					WSManager.getInstance().getUsuario().getIdFavoritas().add(receta.getId().toString());
 					
 					favbutton.setImageResource(R.drawable.favicon);
-					favorita = false;
+					favorita = true;
 				}
 				else
 				{
