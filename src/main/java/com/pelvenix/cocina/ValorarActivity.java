@@ -46,7 +46,7 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 	private Integer valoracion = 0;
 	/**
 	 * Holds the text as it was when Send was pressed, so the comment handed back after success
-	 * matches what was sent.
+	 * matches what was sent. It is emptied when the comment request fails.
 	 */
 	private String com_2 = "";
 	
@@ -291,8 +291,8 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 	}
 	
 	/**
-	 * Parameters are the recipe id and the rating, both as strings. Only a WSException sets error.
-	 * Other exceptions are just logged and leave error empty.
+	 * Parameters are the recipe id and the rating, both as strings. A WSException sets error to its
+	 * message, a protocol or IO failure to the connection error text.
 	 */
 	public class addRatingAsync extends AsyncTask<String, Void, Void>{
 		String error = "";
@@ -314,8 +314,10 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 				return WSManager.getInstance().addRating(arg0[0], arg0[1]);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				this.error = ValorarActivity.this.getResources().getString(R.string.error_conection);
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.error = ValorarActivity.this.getResources().getString(R.string.error_conection);
 			} catch (WSException e) {
 				e.printStackTrace();
 				this.error = e.getMessage();
@@ -378,11 +380,13 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 				return WSManager.getInstance().addComment(params[0], params[1]);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				this.error = ValorarActivity.this.getResources().getString(R.string.error_conection);
 			} catch (WSException e) {
 				this.error = e.getMessage();
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.error = ValorarActivity.this.getResources().getString(R.string.error_conection);
 			}
 			return null;
 		}
@@ -390,9 +394,11 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 		public void onPostExecute(Void res){
 			this.progress.dismiss();
 			// The rating request starts once the comment request has ended, whether or not that
-			// failed. Any comment error is shown while the rating is being sent.
+			// failed. Any comment error is shown while the rating is being sent, and a comment
+			// that failed is not handed back to the list.
 			new addRatingAsync().execute(receta.getId().toString(), valoracion.toString());
 			if(!this.error.equals("")){
+				com_2 = "";
         		WSManager.getInstance().showError(ValorarActivity.this, ValorarActivity.this.getResources().getString(R.string.error) + this.error);
         	}
 		}
