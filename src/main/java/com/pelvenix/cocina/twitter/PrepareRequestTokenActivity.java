@@ -102,6 +102,7 @@ public class PrepareRequestTokenActivity extends Activity {
 		private OAuthConsumer consumer;
 		private SharedPreferences prefs;
 		private Context context;
+		private boolean enviado = false;
 
 		public RetrieveAccessTokenTask(Context context, OAuthConsumer consumer, OAuthProvider provider, SharedPreferences prefs) {
 			this.context=context;
@@ -133,8 +134,8 @@ public class PrepareRequestTokenActivity extends Activity {
 				consumer.setTokenWithSecret(token, secret);
 				
 				
-				// Runs on the background thread; the toast in onPostExecute shows whether or not
-				// the exchange or the tweet succeeded.
+				// Runs on the background thread; the toast in onPostExecute tells whether the
+				// exchange and the tweet succeeded.
 				executeAfterAccessTokenRetrieval();
 
 			} catch (Exception e) {
@@ -153,6 +154,7 @@ public class PrepareRequestTokenActivity extends Activity {
 			        File file = (File) getIntent().getExtras().get("tweet_file");
 			        try {
 			        		com.pelvenix.cocina.twitter.TwitterUtils.sendTweet(prefs, msg,file);
+			        		enviado = true;
 			        } catch (Exception e) {
 						e.printStackTrace();
 				}
@@ -161,7 +163,7 @@ public class PrepareRequestTokenActivity extends Activity {
 		@Override
 		 protected void onPostExecute(Void result) {
 		           //runs on the main thread
-			 Toast.makeText(PrepareRequestTokenActivity.this, getString(R.string.tweet_enviado), Toast.LENGTH_LONG).show();
+			 Toast.makeText(PrepareRequestTokenActivity.this, enviado ? getString(R.string.tweet_enviado) : getString(R.string.error) + getString(R.string.error_conection), Toast.LENGTH_LONG).show();
 		    }
 	}
 }

@@ -50,13 +50,13 @@ public class TwitterUtils {
 		twitter.setOAuthConsumer("YOUR_CONSUMER_KEY", "YOUR_CONSUMER_SECRET");
     	twitter.setOAuthAccessToken(a);	
     
-       // getAccountSettings runs on a background thread; the loop below spins until onPostExecute
-       // sets isAut.
-       new getSettings().execute(twitter);
-        while (isAut==null){
-        	//waiting for background thread to get account settings
-        }
-        return isAut;
+       // getAccountSettings runs on a background thread; get() waits for its answer, which needs
+       // nothing from the calling thread, so this also returns when called on the main thread.
+       try {
+        return new getSettings().execute(twitter).get();
+       } catch (Exception e) {
+        return false;
+       }
 	}
 	public static void sendTweet(SharedPreferences prefs, String msg) throws Exception {
 		sendTweet(prefs, msg, null);
