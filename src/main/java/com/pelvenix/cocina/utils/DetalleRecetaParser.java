@@ -56,7 +56,9 @@ public class DetalleRecetaParser {
             			
             			if(name.equals("recipes_list"))
             			{
-                     if(name.equals("code")) 
+            				receta = new Receta();
+            			}
+                     else if(name.equals("code")) 
                      {
                             // nextText() leaves the parser on the element's end tag, so
                             // parser.next() steps past it and the END_TAG case never sees these
@@ -205,22 +207,22 @@ public class DetalleRecetaParser {
                      }
                      else if(name.equals("valoration_comm"))
                      {
-                            // Non-numeric text throws here and ends the parse.
-                            recipe_comment.comm_evaluation = Integer.valueOf(parser.nextText());
+                            // An empty value (a comment without rating) counts as 0; other
+                            // non-numeric text throws here and ends the parse.
+                            String valoration = parser.nextText();
+                            recipe_comment.comm_evaluation = valoration.equals("") ? 0 : Integer.valueOf(valoration);
                      }
                      else if(name.equals("comm"))
                      {
                             recipe_comment.comm_coment = parser.nextText();
                      }
-            			}
                      break;
             		case XmlPullParser.END_TAG:
                      
                      name = parser.getName();
-                     // Reaching </recipe> stops the loop at once.
+                     // Reaching </recipe> stops the loop at once and gives the recipe read so far.
                      if(name.equals("recipe")) 
                      {
-                          receta = null;
                           return receta;
                      } 
                      if(name.equals("recipes_list") && recipesListCount!=0){
