@@ -335,8 +335,9 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 
 		    		case SHARE_TWITTER:
 		    		case SHARE_EMAIL:
-		    			// Parameters are positional: index 0 is the image URL and index 1 is the
-		    			// boxed share option, which doInBackground casts back to Integer.
+		    			// Parameters are positional: index 0 is the image URL (null when the recipe has
+		    			// none, which shares it without picture) and index 1 is the boxed share option,
+		    			// which doInBackground casts back to Integer.
 		    			new downloadImageAsync().execute(receta.getImage(), which);
 		    		break;
 		    	}
@@ -886,8 +887,10 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 					return null;
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					error = getResources().getString(R.string.error_conection);
 				} catch (IOException e) {
 					e.printStackTrace();
+					error = getResources().getString(R.string.error_conection);
 				} catch (WSException e) {
 					error = e.getMessage();
 					e.printStackTrace();
@@ -902,9 +905,9 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				progress.dismiss();
 				if(error.equals(""))
 				{		
-					// Reached whenever no WSException was thrown, because only that exception sets
-					// error. Adding the id to the user's list keeps the favourite check in
-					// onCreate consistent without reloading the user.
+					// Reached only when the server accepted the favourite; every failure sets error.
+					// Adding the id to the user's list keeps the favourite check in onCreate
+					// consistent without reloading the user.
 					dbm.addRecetaFavoritos(receta);
 					
 					if(WSManager.getInstance().getUsuario().getIdFavoritas()==null)
@@ -915,7 +918,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 					WSManager.getInstance().getUsuario().getIdFavoritas().add(receta.getId().toString());
 					
 					favbutton.setImageResource(R.drawable.favicon);
-					favorita = false;
+					favorita = true;
 				}
 				else
 				{
@@ -952,7 +955,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				//Conectamos con la url
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
-				urlConnection.setDoOutput(true);
+				urlConnection.setDoOutput(false);
 				urlConnection.connect();
 			 
 				InputStream in = urlConnection.getInputStream();
@@ -988,7 +991,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				
 				try
 				{
-					result = saveToSDCard(params[0].toString());
+					result = saveToSDCard((String) params[0]);
 				}
 				catch (IOException e)
 				{
