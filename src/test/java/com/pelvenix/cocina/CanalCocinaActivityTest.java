@@ -116,6 +116,20 @@ public class CanalCocinaActivityTest {
 		assertFalse(again.findViewById(R.id.updateDBbutton).isEnabled());
 	}
 
+	@Test
+	public void leavingOpcionesWhileItsUpdateRunsStillFillsRecetas() throws Exception {
+		CanalCocinaActivity app = AppDriver.startApp();
+		drainTasks();
+		int n = WSManager.getInstance().getNumRecetasToUpdate();
+		open(app, R.id.menuitem5);
+		app.findViewById(R.id.updateDBbutton).performClick();
+		// The tick goes back to the buffet before the update ends.
+		app.getActionBar().getCustomView().findViewById(R.id.actionbarbuttonright).performClick();
+		app.getSupportFragmentManager().executePendingTransactions();
+		drainTasks();
+		assertEquals("" + n, row(app, "SELECT COUNT(*) FROM Recetas")[0]);
+	}
+
 	/** Taps a drawer item and lets the section come up. */
 	private static void open(CanalCocinaActivity app, int item) {
 		app.findViewById(item).performClick();

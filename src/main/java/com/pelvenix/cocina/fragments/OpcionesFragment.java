@@ -374,8 +374,8 @@ public class OpcionesFragment extends Fragment {
 		}
 		
 		 /**
-		  * This uses getActivity() and the fragment's fields, so the fragment must still be
-		  * attached when the task finishes.
+		  * This uses getActivity() and the fragment's fields, so once the user has left Opciones
+		  * (the fragment is no longer added) the result is not shown.
 		  */
 		 public void onPostExecute(Void res){
 			if(!error.equals("")){
@@ -383,6 +383,7 @@ public class OpcionesFragment extends Fragment {
 				WSManager.getInstance().showError(getActivity(), error);
 				return;
 			}
+			if(!isAdded()) return;
 			WSManager.getInstance().setCurrentDBVersion(WSManager.getInstance().getDbVersion());
 			Calendar cl = Calendar.getInstance();
 			int day = cl.get(Calendar.DAY_OF_MONTH);
