@@ -68,6 +68,7 @@ public class CanalCocinaFragment extends Fragment{
 	boolean estado;
 	private ShakeListener mShaker;
 	private MediaPlayer mediaPlayerShaker;
+	private RuletaTimer ruletaTimer;
 	private boolean shaking=false;
 	
 	private Typeface font;
@@ -242,8 +243,10 @@ public class CanalCocinaFragment extends Fragment{
 		mShaker.setOnShakeListener(new ShakeListener.OnShakeListener() {
 			@Override
 			public void onShake() {
-				// Further shakes are ignored until RuletaTimer.onFinish clears shaking after the
-				// third wheel starts.
+				// Only the buffet on screen answers: the listener stays registered after it is
+				// left. Further shakes are ignored until RuletaTimer.onFinish clears shaking after
+				// the third wheel starts.
+				if(!isResumed()) return;
 				if(!shaking){
 					startMix();
 				}
@@ -478,7 +481,7 @@ public class CanalCocinaFragment extends Fragment{
 		// With a 1101 ms total and a 500 ms interval, onTick runs at about 0 ms and 500 ms (newer
 		// platforms tick once more at 1000 ms, which onTick skips) and onFinish at about 1101 ms.
 		// That starts the three wheels one after another: ingredients, then dishes, then time.
-		RuletaTimer ruletaTimer = new RuletaTimer(1101, 500);
+		ruletaTimer = new RuletaTimer(1101, 500);
 		ArrayList<WheelView> ruletas = new ArrayList<>();
 		ruletas.add(wheelIngredientes);
 		ruletas.add(wheelPlatos);
@@ -726,9 +729,18 @@ public class CanalCocinaFragment extends Fragment{
 	public void onPause() {
 
 		super.onPause();
+		// The sound stops with its player, and a new one waits for the return.
+		mediaPlayerShaker.release();
 		mediaPlayerShaker = MediaPlayer.create(getActivity(), R.raw.shock);
-		 mediaPlayerShaker.stop();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A spin still under way would reach the released player.
+		if(ruletaTimer != null) ruletaTimer.cancel();
+		mediaPlayerShaker.release();
 	}
 	
 	public class getResultadosBuffet extends AsyncTask<String, Void, ArrayList<Receta>> {

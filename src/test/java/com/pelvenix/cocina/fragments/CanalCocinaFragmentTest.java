@@ -11,6 +11,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -23,11 +24,14 @@ import com.pelvenix.cocina.R;
 import com.pelvenix.cocina.ResultadosActivity;
 import com.pelvenix.cocina.webservice.WSManager;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,11 +82,7 @@ public class CanalCocinaFragmentTest {
 
 	@Test
 	public void shakingSpinsTheWheelsToARandomChoice() throws Exception {
-		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-		for (int i = 0; i < 4; i++) {
-			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
-					.setValues(new float[] { i % 2 == 0 ? 15f : -15f, 0f, 9.8f }).build());
-		}
+		shake();
 		ShadowLooper.idleMainLooper(3, SECONDS);
 
 		// Each wheel landed on an item and selected it, so the search carries all three.
@@ -89,6 +90,36 @@ public class CanalCocinaFragmentTest {
 		assertFalse(shown.getIntent().getStringExtra("ingrediente").isEmpty());
 		assertFalse(shown.getIntent().getStringExtra("plato").isEmpty());
 		assertEquals(1, ((ArrayList<?>) shown.getIntent().getSerializableExtra("tiempo")).size());
+	}
+
+	@Test
+	public void afterLeavingAndComingBackAShakeStillSoundsAndTheOldPlayerIsReleased() throws Exception {
+		app.getSharedPreferences("com.pelvenix.cocina", Context.MODE_PRIVATE).edit().putBoolean("sound", true).commit();
+		MediaPlayer first = player();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(app);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(app);
+		ShadowLooper.idleMainLooper();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+		// A stopped player would need preparing again before it could start.
+		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player()).getState());
+		shake();
+		ShadowLooper.idleMainLooper(100, MILLISECONDS);
+		assertTrue(player().isPlaying());
+	}
+
+	private void shake() {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		for (int i = 0; i < 4; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+					.setValues(new float[] { i % 2 == 0 ? 15f : -15f, 0f, 9.8f }).build());
+		}
+	}
+
+	/** The buffet's shake sound. */
+	private MediaPlayer player() throws Exception {
+		Field f = CanalCocinaFragment.class.getDeclaredField("mediaPlayerShaker");
+		f.setAccessible(true);
+		return (MediaPlayer) f.get(app.getSupportFragmentManager().findFragmentById(R.id.content_frame));
 	}
 
 	private ResultadosActivity results() throws Exception {
