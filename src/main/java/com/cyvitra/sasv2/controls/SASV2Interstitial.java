@@ -21,8 +21,8 @@ import com.smartadserver.android.library.ui.SASAdView;
 public class SASV2Interstitial extends SASInterstitialView implements SASControl {
 
     /**
-     * Static, so every instance shares it, including SASV2Video. It is read only in setSize, so a
-     * change affects only instances built afterwards.
+     * Static, so every interstitial shares it; SASV2Video always takes 100. It is read only in
+     * setSize, so a change affects only instances built afterwards.
      */
     private static int percentView = 100;
 
@@ -68,8 +68,9 @@ public class SASV2Interstitial extends SASInterstitialView implements SASControl
 
         // Multiplying before dividing keeps integer precision. Example: 1920 px minus a 72 px
         // status bar gives 1848; at 50 percent controlSize is 50 * 1848 / 100 = 924.
-        int videoSize = (totalSize - ((percentView * totalSize) / 100));
-        controlSize = (percentView * totalSize) / 100;
+        int percent = getType() == SASControlType.VIDEO ? 100 : percentView;
+        int videoSize = (totalSize - ((percent * totalSize) / 100));
+        controlSize = (percent * totalSize) / 100;
 
         this.setMeasuredDimension(display.getHeight(), controlSize);
 

@@ -8,14 +8,13 @@ import com.cyvitra.sasv2.SASV2Log;
 import com.cyvitra.sasv2.SmartAdServer;
 
 /**
- * Interstitial set to 100 percent height. The constructor changes the shared static only after
- * super has already sized this instance.
+ * Interstitial at 100 percent height (setSize gives the VIDEO type the whole height), whatever
+ * height the interstitials are set to.
  */
 public class SASV2Video extends SASV2Interstitial{
 	
 	public SASV2Video(Context context) {
 		super(context);
-        setHeigthSASV2(100);
 	}
 	
 	@Override

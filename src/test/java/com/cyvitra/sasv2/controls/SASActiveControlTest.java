@@ -2,6 +2,8 @@ package com.cyvitra.sasv2.controls;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.cyvitra.sasv2.SASControlType;
 import com.cyvitra.sasv2.SASV2Configurations;
 import com.cyvitra.sasv2.SmartAdServer;
@@ -23,6 +25,16 @@ public class SASActiveControlTest {
 		SmartAdServer.getInstance().onDestroy();
 		if (timer != null) timer.join(5000);
 		SASV2Configurations.MAX_LOADING_INTENTS = 3;
+		SASV2Configurations.setDefaultHeigthInstertitial();
+	}
+
+	@Test
+	public void theVideoTakesTheWholeHeightWhateverTheInterstitialsAreSetTo() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		int whole = new SASV2Interstitial(a).getMeasuredHeight();
+		SASV2Configurations.setHeigthPercentInstertitial(50);
+		assertEquals(whole, new SASV2Video(a).getMeasuredHeight());
+		assertEquals(whole / 2, new SASV2Interstitial(a).getMeasuredHeight());
 	}
 
 	@Test
