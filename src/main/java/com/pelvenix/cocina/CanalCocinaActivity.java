@@ -356,7 +356,7 @@ public class CanalCocinaActivity 	extends CanalCocinaMasterActivity {
 
 			@Override
 			public void onClick(View v) {
-				if(isOpenMenu){
+				if(drawerLayout.isDrawerOpen(menu)){
 
 					drawerLayout.closeDrawer(menu);
 					isOpenMenu = false;			

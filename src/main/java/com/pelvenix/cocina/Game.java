@@ -286,7 +286,7 @@ public class Game extends View {
 			// the rest.
 			if(pos_y >= lst[i].pos_y && pos_y <  lst[i].pos_y + height){
 				lst[i].set_sel();
-				select_tiempos = true;
+				if(lst == tiempos) select_tiempos = true;
 			}
 			else lst[i].set_nosel();
 		}
