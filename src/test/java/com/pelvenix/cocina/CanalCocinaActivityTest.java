@@ -128,6 +128,7 @@ public class CanalCocinaActivityTest {
 		app.getSupportFragmentManager().executePendingTransactions();
 		drainTasks();
 		assertEquals("" + n, row(app, "SELECT COUNT(*) FROM Recetas")[0]);
+		assertEquals(0, WSManager.getInstance().getNumRecetasToUpdate());
 	}
 
 	/** Taps a drawer item and lets the section come up. */

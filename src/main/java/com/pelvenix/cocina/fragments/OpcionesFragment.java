@@ -1,5 +1,6 @@
 package com.pelvenix.cocina.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -351,6 +352,7 @@ public class OpcionesFragment extends Fragment {
 	public class updateDBAsync extends AsyncTask<Void, Void, Void>{
 		
 		String error = "";
+		Context ctx = getActivity();
 		
 		public updateDBAsync(){
 			super();
@@ -362,7 +364,7 @@ public class OpcionesFragment extends Fragment {
 		protected Void doInBackground(Void... v) {
 			// The service's error message is kept in error for onPostExecute.
 			try {
-				return WSManager.getInstance().updateDB(dbm,getActivity());
+				return WSManager.getInstance().updateDB(dbm,ctx);
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -374,8 +376,8 @@ public class OpcionesFragment extends Fragment {
 		}
 		
 		 /**
-		  * This uses getActivity() and the fragment's fields, so once the user has left Opciones
-		  * (the fragment is no longer added) the result is not shown.
+		  * The update is recorded even when the user has left Opciones (the fragment is no longer
+		  * added); only then is the result not shown.
 		  */
 		 public void onPostExecute(Void res){
 			if(!error.equals("")){
@@ -383,7 +385,6 @@ public class OpcionesFragment extends Fragment {
 				WSManager.getInstance().showError(getActivity(), error);
 				return;
 			}
-			if(!isAdded()) return;
 			WSManager.getInstance().setCurrentDBVersion(WSManager.getInstance().getDbVersion());
 			Calendar cl = Calendar.getInstance();
 			int day = cl.get(Calendar.DAY_OF_MONTH);
@@ -393,7 +394,7 @@ public class OpcionesFragment extends Fragment {
 			// Only minutes are zero-padded: 5 becomes "05". Day, month and hour are not padded.
 			if (min.length() <= 1)
 				min="0"+min;
-			String update_data = getActivity().getResources().getString(R.string.ultimaactualizacion)+" "+day+"/"+month+"/"+cl.get(Calendar.YEAR)+" "+getActivity().getResources().getString(R.string.alas)+cl.get(Calendar.HOUR_OF_DAY)+":"+min;
+			String update_data = ctx.getResources().getString(R.string.ultimaactualizacion)+" "+day+"/"+month+"/"+cl.get(Calendar.YEAR)+" "+ctx.getResources().getString(R.string.alas)+cl.get(Calendar.HOUR_OF_DAY)+":"+min;
 			SharedPreferences.Editor edit = sp.edit();
 			edit.putString("cc_db_version_18092014", WSManager.getInstance().getDbVersion().toString());
 			edit.putString("lastUpdate", update_data);
@@ -402,6 +403,7 @@ public class OpcionesFragment extends Fragment {
 			// The count is reset first so that configurarActualizar reads 0 and switches the
 			// button to its disabled state.
 			WSManager.getInstance().setNumRecetasToUpdate(0);
+			if(!isAdded()) return;
 			configurarActualizar();
 			progress.setVisibility(View.GONE);
 			
