@@ -345,6 +345,7 @@ public class OpcionesActivity extends Activity {
 			try {
 				return WSManager.getInstance().updateDB(dbm, OpcionesActivity.this);
 			} catch (IOException e) {
+				error = getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
 				error = e.getMessage();

@@ -367,6 +367,7 @@ public class OpcionesFragment extends Fragment {
 				return WSManager.getInstance().updateDB(dbm,ctx);
 				
 			} catch (IOException e) {
+				error = ctx.getResources().getString(R.string.error_conection);
 				e.printStackTrace();
 			} catch (WSException e) {
 				error = e.getMessage();
