@@ -59,6 +59,21 @@ public class AppDriver {
 		}
 	}
 
+	/** Holds the app's background tasks (AsyncTask's serial queue) until the latch is counted down. */
+	public static java.util.concurrent.CountDownLatch holdTasks() {
+		java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		return hold;
+	}
+
+	/** Waits until the background tasks queued so far have run, then lets the main looper take their results. */
+	public static void drainTasks() throws Exception {
+		java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		until(done::get, 30000);
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** Waits for the next activity that the given one starts, and brings it up. */
 	public static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
 		final Activity a = from;

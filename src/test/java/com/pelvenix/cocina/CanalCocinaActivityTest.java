@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +44,7 @@ public class CanalCocinaActivityTest {
 	@Test
 	public void newRecipesAreCountedInOpcionesAndItsUpdateFillsRecetas() throws Exception {
 		CanalCocinaActivity app = AppDriver.startApp();
-		drainTasks();
+		AppDriver.drainTasks();
 		int n = WSManager.getInstance().getNumRecetasToUpdate();
 		assertTrue(n > 0 && n < 100);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -56,7 +54,7 @@ public class CanalCocinaActivityTest {
 		View update = app.findViewById(R.id.updateDBbutton);
 		assertTrue(update.isEnabled());
 		update.performClick();
-		drainTasks();
+		AppDriver.drainTasks();
 
 		String[] rows = row(app, "SELECT COUNT(*), MAX(version) FROM Recetas");
 		assertEquals("" + n, rows[0]);
@@ -80,7 +78,7 @@ public class CanalCocinaActivityTest {
 		try {
 			System.setProperty("cocina.server", "http://127.0.0.1:" + many.getPort());
 			CanalCocinaActivity app = AppDriver.startApp();
-			drainTasks();
+			AppDriver.drainTasks();
 			int n = WSManager.getInstance().getNumRecetasToUpdate();
 			assertTrue(n >= 100);
 
@@ -98,18 +96,18 @@ public class CanalCocinaActivityTest {
 	@Test
 	public void withTheServiceStoppedTheUpdateShowsTheConnectionErrorAndNothingIsOffered() throws Exception {
 		CanalCocinaActivity app = AppDriver.startApp();
-		drainTasks();
+		AppDriver.drainTasks();
 		System.setProperty("cocina.server", AppDriver.closedPort());
 		open(app, R.id.menuitem5);
 		app.findViewById(R.id.updateDBbutton).performClick();
-		drainTasks();
+		AppDriver.drainTasks();
 		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.error_conection), shadowOf(error).getMessage().toString());
 		assertEquals("0", row(app, "SELECT COUNT(*) FROM Recetas")[0]);
 		assertEquals("171673", app.getSharedPreferences("com.pelvenix.cocina", 0).getString("cc_db_version_18092014", "171673"));
 
 		CanalCocinaActivity again = Robolectric.buildActivity(CanalCocinaActivity.class).setup().get();
-		drainTasks();
+		AppDriver.drainTasks();
 		assertEquals(0, WSManager.getInstance().getNumRecetasToUpdate());
 		assertSame(error, ShadowAlertDialog.getLatestAlertDialog());
 		open(again, R.id.menuitem5);
@@ -119,14 +117,14 @@ public class CanalCocinaActivityTest {
 	@Test
 	public void leavingOpcionesWhileItsUpdateRunsStillFillsRecetas() throws Exception {
 		CanalCocinaActivity app = AppDriver.startApp();
-		drainTasks();
+		AppDriver.drainTasks();
 		int n = WSManager.getInstance().getNumRecetasToUpdate();
 		open(app, R.id.menuitem5);
 		app.findViewById(R.id.updateDBbutton).performClick();
 		// The tick goes back to the buffet before the update ends.
 		app.getActionBar().getCustomView().findViewById(R.id.actionbarbuttonright).performClick();
 		app.getSupportFragmentManager().executePendingTransactions();
-		drainTasks();
+		AppDriver.drainTasks();
 		assertEquals("" + n, row(app, "SELECT COUNT(*) FROM Recetas")[0]);
 		assertEquals(0, WSManager.getInstance().getNumRecetasToUpdate());
 	}
@@ -138,13 +136,6 @@ public class CanalCocinaActivityTest {
 	}
 
 	/** Waits until the background tasks queued so far have run, and their results are shown. */
-	private static void drainTasks() throws Exception {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		AppDriver.until(done::get, 30000);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static String text(CanalCocinaActivity app, int id) {
 		return ((TextView) app.findViewById(id)).getText().toString();
 	}

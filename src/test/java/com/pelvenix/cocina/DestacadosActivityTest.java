@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.animation.AlphaAnimation;
 
-import com.pelvenix.cocina.fragments.DestacadosFragmentTest;
 import com.pelvenix.cocina.webservice.WSManager;
 
 import java.util.List;
@@ -51,11 +50,11 @@ public class DestacadosActivityTest {
 	@Test
 	public void leftAndResumedWhileLoadingItOpensTheResultsOnceAndLeavesTheOpenScreensAtItsEnd() throws Exception {
 		AppDriver.startServer();
-		CountDownLatch hold = DestacadosFragmentTest.holdTasks();
+		CountDownLatch hold = AppDriver.holdTasks();
 		ActivityController<DestacadosActivity> loading = Robolectric.buildActivity(DestacadosActivity.class).setup();
 		loading.pause().resume();
 		hold.countDown();
-		DestacadosFragmentTest.finishTasks();
+		AppDriver.drainTasks();
 
 		assertEquals(ResultadosActivity.class.getName(), shadowOf(loading.get()).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(loading.get()).getNextStartedActivity());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.pelvenix.cocina.webservice.WSManager;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +83,7 @@ public class DestacadosFragmentTest {
 	@Test
 	public void leavingBeforeTheFeaturedRecipesArriveKeepsThemForLater() throws Exception {
 		CanalCocinaActivity app = AppDriver.startApp();
-		CountDownLatch hold = holdTasks();
+		CountDownLatch hold = AppDriver.holdTasks();
 		openDestacados(app);
 		leave(app, hold);
 		assertNotNull(WSManager.getInstance().getArrayDestacados());
@@ -96,7 +94,7 @@ public class DestacadosFragmentTest {
 		CanalCocinaActivity app = AppDriver.startApp();
 		ListView list = openDestacados(app);
 		AppDriver.until(() -> list.getChildCount() > 0, 20000);
-		CountDownLatch hold = holdTasks();
+		CountDownLatch hold = AppDriver.holdTasks();
 		list.getChildAt(0).findViewById(R.id.one_receta).performClick();
 		leave(app, hold);
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -107,23 +105,8 @@ public class DestacadosFragmentTest {
 		app.findViewById(R.id.menuitem3).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		hold.countDown();
-		finishTasks();
+		AppDriver.drainTasks();
 		assertTrue(app.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof CanalCocinaFragment);
-	}
-
-	/** Holds the app's background tasks (AsyncTask's serial queue) until the latch is counted down. */
-	public static CountDownLatch holdTasks() {
-		CountDownLatch hold = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
-		return hold;
-	}
-
-	/** Waits until the background tasks queued so far have run, then lets the main looper take their results. */
-	public static void finishTasks() throws Exception {
-		FutureTask<Void> last = new FutureTask<Void>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(last);
-		last.get();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps drawer item 2 and lets the section come up. */
