@@ -1,5 +1,7 @@
 package com.cyvitra.sasv2;
 
+import android.widget.RelativeLayout;
+
 import com.cyvitra.sasv2.controls.SASV2Interstitial;
 import com.smartadserver.android.library.util.SASUtil;
 
@@ -79,12 +81,12 @@ public class SASV2Configurations {
 	/**
 	 * Posicion de video en el Layout (xml)
 	 */
-	public static int VIDEO_POSITION = 13;
+	public static int VIDEO_POSITION = RelativeLayout.CENTER_IN_PARENT;
 	
 	/**
 	 * Posicion del banner en el Layout (xml)
 	 */
-	public static int BANNER_POSITION = 12;
+	public static int BANNER_POSITION = RelativeLayout.ALIGN_PARENT_BOTTOM;
 	
 	/**
 	 * Deberemos poner a <code>true</code> para empezar a usar el ID de ejemplo de SAS

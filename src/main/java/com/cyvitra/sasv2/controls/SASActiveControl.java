@@ -100,7 +100,7 @@ public class SASActiveControl {
     private void initResponseHandler(){
         handlerResponse = new SASAdView.AdResponseHandler() {
             @Override
-            public void adLoadingFailed(Exception paramException) {
+            public void adLoadingFailed(Exception exception) {
                 // Failures while paused are dropped: the counter stays the same and nothing is
                 // retried.
                 if (!isPaused) {
@@ -108,7 +108,7 @@ public class SASActiveControl {
                     failedLoadingIntents++;
                     getControlSAS().reset();
 
-                    if (paramException instanceof SASNoAdToDeliverException) {
+                    if (exception instanceof SASNoAdToDeliverException) {
                         SASV2Log.e("SASACtiveControl", "**************Validar configuracion de ID's, Plantillas en el manage de SmartAdServer y/o en SASV2Configurations ");
                         // No ad to deliver skips the remaining retries. With MAX_LOADING_INTENTS
                         // 3, other errors retry at counts 1 and 2 and rotate at 3. This error
@@ -118,7 +118,7 @@ public class SASActiveControl {
                             SmartAdServer.getInstance().setLastShowingTime(new Date().getTime());
                         }
                     } else {
-                        SASV2Log.e(SASActiveControl.class.getSimpleName(), "adLoadingFailed :" + paramException.getMessage());
+                        SASV2Log.e(SASActiveControl.class.getSimpleName(), "adLoadingFailed :" + exception.getMessage());
                     }
 
                     if (failedLoadingIntents >= SASV2Configurations.MAX_LOADING_INTENTS) {
@@ -133,13 +133,13 @@ public class SASActiveControl {
             }
 
             @Override
-            public void adLoadingCompleted(SASAdElement paramSASAdElement) {
+            public void adLoadingCompleted(SASAdElement adElement) {
 				if (!isPaused){
                     failedLoadingIntents = 0;
                     control.setStatus(View.VISIBLE);
                     control.loaded();
 					SASV2Log.d(SASActiveControl.class.getSimpleName(), "adLoadingCompleted :" + control.getType());
-					SASV2Log.d(SASActiveControl.class.getSimpleName(), "duration :" + paramSASAdElement.getAdDuration());
+					SASV2Log.d(SASActiveControl.class.getSimpleName(), "duration :" + adElement.getAdDuration());
 					if (SmartAdServer.getInstance().activity!= null){
 						SmartAdServer.getInstance().setLastShowingTime(new Date().getTime());
                         SmartAdServer.getInstance().setLastCreativeShowed(control.getType());

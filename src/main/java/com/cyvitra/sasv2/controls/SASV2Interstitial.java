@@ -128,7 +128,7 @@ public class SASV2Interstitial extends SASInterstitialView implements SASControl
                 CountDownTimer timer = new CountDownTimer(5000, 1000) {
 
                     @Override
-                    public void onTick(long paramLong) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -179,9 +179,9 @@ public class SASV2Interstitial extends SASInterstitialView implements SASControl
     /**
      * Accepts 1 to 100 percent; any other value is logged and ignored.
      */
-    public static void setHeigthSASV2(int paramsSASV2){
-       if(paramsSASV2>0 && paramsSASV2<=100){
-           SASV2Interstitial.percentView = paramsSASV2;
+    public static void setHeigthSASV2(int percent){
+       if(percent>0 && percent<=100){
+           SASV2Interstitial.percentView = percent;
        }else{
           Log.e("SASV2Insterstitial","el height para el Instertitial es invalido debe ser un valor valido entre 0-100");
        }
