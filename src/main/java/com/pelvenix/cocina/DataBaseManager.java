@@ -223,13 +223,13 @@ public class DataBaseManager {
      
      public int get_nbr() {
     	 LogCanal.e("BBDD", "get_nbr() ");
-    	 String[] str ={"COUNT(*)"};
+    	 String[] columns ={"COUNT(*)"};
     	 //zeby sie nie wywalil program
     	 int ile;
  		 
     	 try {
     		 // COUNT(*) always returns exactly one row. A failed query gives 0.
-    		 Cursor cursor = this.db.query("Recetas", str, null, null, null, null, null);			
+    		 Cursor cursor = this.db.query("Recetas", columns, null, null, null, null, null);			
     		 if (cursor.getCount() > 0) {
     			 cursor.moveToFirst();   	 
     			 ile = Integer.parseInt(cursor.getString(0));
@@ -328,7 +328,7 @@ public class DataBaseManager {
 	 public ArrayList<Receta> get_bufet(String db_where , Integer limit, boolean buffet, int seccion) {
 		 int i = 0;
 		 String outerJoinCondition = " LEFT OUTER JOIN Link_receta ON Recetas.pk_receta = Link_receta.pk_receta ";
-		 String[] meh = {
+		 String[] columns = {
 				 	"Recetas.pk_receta",         //0
 				 	"Recetas.titulo",            //1
 				 	"Recetas.valoracion",        //2
@@ -357,7 +357,7 @@ public class DataBaseManager {
 		String queryString = "select Recetas.pk_receta, Recetas.titulo, Recetas.valoracion, Link_receta.nombre_foto, Link_receta.tipo_media, Link_receta.thumb_url, Recetas.usuario FROM Recetas" + outerJoinCondition + where + " ORDER BY Recetas.usuario ASC ,Link_receta.tipo_media DESC, Recetas.version DESC LIMIT " + limit + ",30";
 		// Same query with the row cap set to Integer.MAX_VALUE. It is only used to count every
 		// matching row.
-		String queryStringNOLIMIT = "select Recetas.pk_receta, Recetas.titulo, Recetas.valoracion, Link_receta.nombre_foto, Link_receta.tipo_media, Link_receta.thumb_url, Recetas.usuario FROM Recetas" + outerJoinCondition + where + " ORDER BY Recetas.usuario ASC ,Link_receta.tipo_media DESC, Recetas.version DESC LIMIT " + 2147483647;
+		String queryStringNOLIMIT = "select Recetas.pk_receta, Recetas.titulo, Recetas.valoracion, Link_receta.nombre_foto, Link_receta.tipo_media, Link_receta.thumb_url, Recetas.usuario FROM Recetas" + outerJoinCondition + where + " ORDER BY Recetas.usuario ASC ,Link_receta.tipo_media DESC, Recetas.version DESC LIMIT " + Integer.MAX_VALUE;
 
 		
 		ArrayList<Receta> list = new ArrayList<Receta>();
@@ -765,8 +765,7 @@ public class DataBaseManager {
 		 if (!ing.equals("")) {
 			// There is no % around the key, so the whole ingredientes value must equal '#pk#'; key
 			// 12 gives ingredientes LIKE '#12#'. An unknown ingredient gives '##'.
-			String tempPkNr = get_pk_nr("Ingredientes", "nombre LIKE " + DatabaseUtils.sqlEscapeString(ing)) + "#'";
-			cond.add("ingredientes LIKE '#" + tempPkNr);
+			cond.add("ingredientes LIKE '#" + get_pk_nr("Ingredientes", "nombre LIKE " + DatabaseUtils.sqlEscapeString(ing)) + "#'");
 		 }
 		 
 		 if (!tiempo.equals("") && !tiempo.equals("Todos")) {

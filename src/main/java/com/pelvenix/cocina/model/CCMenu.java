@@ -96,8 +96,8 @@ public class CCMenu {
 								// activity is not restarted over itself.
 								if(!(ctx instanceof CanalCocinaActivity))
 								{				
-									Intent orderIntent = new Intent(ctx, CanalCocinaActivity.class);						
-									ctx.startActivity(orderIntent);	
+									Intent intent = new Intent(ctx, CanalCocinaActivity.class);						
+									ctx.startActivity(intent);	
 									ctx.finish();
 								}
 							}
@@ -121,24 +121,24 @@ public class CCMenu {
 							else if(pos == 2){				
 								if(!(ctx instanceof BuscarActivity))
 								{				
-									Intent legalIntent = new Intent(ctx, BuscarActivity.class);						
-									ctx.startActivity(legalIntent);
+									Intent intent = new Intent(ctx, BuscarActivity.class);						
+									ctx.startActivity(intent);
 									ctx.finish();
 								}
 							}
 							else if(pos == 3){					
 								if(!(ctx instanceof MiRecetarioActivity))
 								{
-									Intent legalIntent = new Intent(ctx, MiRecetarioActivity.class);						
-									ctx.startActivity(legalIntent);
+									Intent intent = new Intent(ctx, MiRecetarioActivity.class);						
+									ctx.startActivity(intent);
 									ctx.finish();
 								}
 							}
 							else if(pos == 4){								
 								if(!(ctx instanceof OpcionesActivity))
 								{				
-									Intent legalIntent = new Intent(ctx, OpcionesActivity.class);						
-									ctx.startActivity(legalIntent);
+									Intent intent = new Intent(ctx, OpcionesActivity.class);						
+									ctx.startActivity(intent);
 									ctx.finish();
 								}
 							}

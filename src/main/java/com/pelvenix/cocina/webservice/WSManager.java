@@ -227,7 +227,7 @@ public class WSManager {
 		
 		switch (REQUEST_TYPE) {
 						
-		case 0:
+		case TYPE_POST:
 			request = new HttpPost(url);
 			HttpPost httpPost = (HttpPost)request;
 			
@@ -238,7 +238,7 @@ public class WSManager {
 			
 		break;
 			
-		case 1:
+		case TYPE_GET:
 			url += "?"+URLEncodedUtils.format(params, "UTF-8");
 			
 			request = new HttpGet(url);
@@ -246,7 +246,7 @@ public class WSManager {
 		break;
 		
 						
-			case 2:
+			case TYPE_IMAGE:
 						
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				rec_thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, bos);
@@ -583,12 +583,12 @@ public class WSManager {
 		return parseOneReceta(response, rec);
 	}
 
-	public Void addToFavoritos(String string)throws ClientProtocolException, IOException, WSException {
+	public Void addToFavoritos(String recipes)throws ClientProtocolException, IOException, WSException {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		
 		nameValuePairs.add(new BasicNameValuePair("user", usuario.getMail()));
 		nameValuePairs.add(new BasicNameValuePair("password", md5(usuario.getPass().replace("ñ", "ñ"))));
-		nameValuePairs.add(new BasicNameValuePair("recipes", string));
+		nameValuePairs.add(new BasicNameValuePair("recipes", recipes));
 
 		String response = webService(URL_LOGIN, nameValuePairs, TYPE_POST);
 		
@@ -690,8 +690,7 @@ public Integer checkDBUpdate(Context activity) throws IOException{
 			
 			if(response.contains("hay una nueva version")){
 				try{
-					int a = Integer.parseInt(response.split("count=")[1].split("\n")[0]);
-					return a;
+					return Integer.parseInt(response.split("count=")[1].split("\n")[0]);
 				}catch(Exception e){
 					e.printStackTrace();
 					return 0;
