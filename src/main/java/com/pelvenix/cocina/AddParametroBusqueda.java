@@ -96,7 +96,7 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 			            	setResult(Activity.RESULT_OK, new Intent().putExtra(BUSQUEDAPARAMPOS, -1).putExtra(BUSQUEDAPARAMSTRING, ""));	
 			            	finish();	
 						}else{						
-							setResult(0,new Intent());
+							setResult(Activity.RESULT_CANCELED,new Intent());
 			            	finish();							
 						}
 						
@@ -123,7 +123,7 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 			            	setResult(Activity.RESULT_OK, new Intent().putExtra(BUSQUEDAPARAMPOS, -1).putExtra(BUSQUEDAPARAMSTRING, ""));	
 			            	finish();	
 						}else{						
-							setResult(0,new Intent());
+							setResult(Activity.RESULT_CANCELED,new Intent());
 			            	finish();							
 						}
 						
@@ -144,7 +144,7 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 			            	setResult(Activity.RESULT_OK, new Intent().putExtra(BUSQUEDAPARAMPOS, -1).putExtra(BUSQUEDAPARAMSTRING, ""));	
 			            	finish();	
 						}else{						
-							setResult(0,new Intent());
+							setResult(Activity.RESULT_CANCELED,new Intent());
 			            	finish();							
 						}
 						
@@ -165,7 +165,7 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 			            	setResult(Activity.RESULT_OK, new Intent().putExtra(BUSQUEDAPARAMPOS, -1).putExtra(BUSQUEDAPARAMSTRING, ""));	
 			            	finish();	
 						}else{						
-							setResult(0,new Intent());
+							setResult(Activity.RESULT_CANCELED,new Intent());
 			            	finish();							
 						}
 						
@@ -186,7 +186,7 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 			            	setResult(Activity.RESULT_OK, new Intent().putExtra(BUSQUEDAPARAMPOS, -1).putExtra(BUSQUEDAPARAMSTRING, ""));	
 			            	finish();	
 						}else{						
-							setResult(0,new Intent());
+							setResult(Activity.RESULT_CANCELED,new Intent());
 			            	finish();							
 						}
 						
@@ -207,7 +207,7 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 			            	setResult(Activity.RESULT_OK, new Intent().putExtra(BUSQUEDAPARAMPOS, -1).putExtra(BUSQUEDAPARAMSTRING, ""));	
 			            	finish();	
 						}else{						
-							setResult(0,new Intent());
+							setResult(Activity.RESULT_CANCELED,new Intent());
 			            	finish();							
 						}
 						
@@ -449,17 +449,17 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 	    protected ArrayList<String> doInBackground(Void... param) {
 	    	
 	    	
-	    	ArrayList<String> tmpIng;
+	    	ArrayList<String> platosList;
 	    	try{
 	    		// Any query failure is logged and replaced by an empty list, so onPostExecute
 	    		// always gets a non-null list from this method.
-	    		tmpIng = dbm.getPlatosList();
+	    		platosList = dbm.getPlatosList();
 	    	}catch(Exception eio){
 	    		 eio.printStackTrace();
-	    		 tmpIng = new ArrayList<String>();
+	    		 platosList = new ArrayList<String>();
 	    	}
 
-	    	return tmpIng;
+	    	return platosList;
 			
 	    }
 
@@ -493,15 +493,15 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 	    protected ArrayList<String> doInBackground(Void... param) {
 	    	
 	    	
-	    	ArrayList<String> tmpIng;
+	    	ArrayList<String> ambientesList;
 	    	try{
-	    		tmpIng = dbm.getAmbientesList();
+	    		ambientesList = dbm.getAmbientesList();
 	    	}catch(Exception eio){
 	    		 eio.printStackTrace();
-	    		 tmpIng = new ArrayList<String>();
+	    		 ambientesList = new ArrayList<String>();
 	    	}
 	    	
-	    	return tmpIng;
+	    	return ambientesList;
 			
 	    }
 
@@ -529,15 +529,15 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 		
 	    protected ArrayList<String> doInBackground(Void... param) {
 	    	
-	    	ArrayList<String> tmpIng;
+	    	ArrayList<String> cocinaList;
 	    	try{
-	    		tmpIng = dbm.getCocinaList();
+	    		cocinaList = dbm.getCocinaList();
 	    	}catch(Exception eio){
 	    		 eio.printStackTrace();
-	    		 tmpIng = new ArrayList<String>();
+	    		 cocinaList = new ArrayList<String>();
 	    	}
 	    	
-	    	return tmpIng;
+	    	return cocinaList;
 			
 	    }
 
@@ -565,17 +565,17 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 		
 	    protected ArrayList<String> doInBackground(Void... param) {
 	    	
-	    	ArrayList<String> tmpIng;
+	    	ArrayList<String> cocinerosList;
 	    	try{
 	    		// This result overwrites the cocineroTotal already taken from WSManager in
 	    		// getList.
-	    		tmpIng = dbm.getCocinerosList();
+	    		cocinerosList = dbm.getCocinerosList();
 	    	}catch(Exception eio){
 	    		 eio.printStackTrace();
-	    		 tmpIng = new ArrayList<String>();
+	    		 cocinerosList = new ArrayList<String>();
 	    	}
 	    	
-	    	return tmpIng;
+	    	return cocinerosList;
 			
 	    }
 
@@ -603,15 +603,15 @@ public class AddParametroBusqueda extends CanalCocinaMasterActivity {
 		
 	    protected ArrayList<String> doInBackground(Void... param) {
 	    	
-	    	ArrayList<String> tmpIng;
+	    	ArrayList<String> programasList;
 	    	try{
-	    		tmpIng = dbm.getProgramasList();
+	    		programasList = dbm.getProgramasList();
 	    	}catch(Exception eio){
 	    		eio.printStackTrace();
-	    		tmpIng = new ArrayList<String>();
+	    		programasList = new ArrayList<String>();
 	    	}
 
-	    	return tmpIng;
+	    	return programasList;
 			
 	    }
 

@@ -3,6 +3,7 @@ package com.pelvenix.cocina;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -65,7 +66,7 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 	private Boolean menuEnabled=true;
 	private Integer coste=0,dificultat=0,tiempo=0;
 	private TextView step45text,seccionName,comensalSelected;
-	private Integer com_2;
+	private Integer comensales;
 	EditText nombreReceta,ingr,preparacion;
 	public static String nombre="",ingred="",prep="";
 	private ExpandableStickyListHeadersListView list45;
@@ -108,7 +109,7 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 			e.printStackTrace();
 			rec=new Receta();
 		}
-		com_2=rec.getPersons();
+		comensales=rec.getPersons();
 		// Price, difficulty and time may arrive as digits or as the words bajo, medio or alto. A
 		// parse failure falls back to getIntegerValue, so "medio" gives 2 and unknown text or null
 		// gives 0.
@@ -172,7 +173,7 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 	
 	public void amagarTeclat(){
 	    InputMethodManager inputManager = (InputMethodManager) 
-	    getSystemService("input_method"); 
+	    getSystemService(Context.INPUT_METHOD_SERVICE); 
 
 	    // With nothing focused the token passed is null.
 	    inputManager.hideSoftInputFromWindow((null == getCurrentFocus()) ? null : 
@@ -448,7 +449,7 @@ public class AddRecetaActivity extends CanalCocinaMasterActivity implements Step
 	   					switch (which){
 	   						case 0:
 	            				try {
-	            					Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+	            					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	            			        startActivityForResult(intent, ACTIVITY_CAPTURE_PICTURE);
 	            				} catch (Exception e) {
 	            					e.printStackTrace();
