@@ -776,7 +776,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				public void onClick(View v) 
 				{
 					Intent intent = new Intent(DetalleReceta.this, Video.class);
-					intent.putExtra("EXTRA_VIDEO", receta.getVideo());
+					intent.putExtra(Video.EXTRA_VIDEO, receta.getVideo());
 					startActivity(intent);
 				}
 			});
@@ -933,7 +933,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 		 * overwrites the previous image. Any failure is caught and yields null rather than an
 		 * exception.
 		 */
-		private File saveToSDCard(String string_bitmapScaled) throws IOException 
+		private File saveToSDCard(String imageUrl) throws IOException 
 		{
 			File rootSdDirectory = null;
 			File pictureFile = null;
@@ -951,7 +951,7 @@ public class DetalleReceta extends CanalCocinaMasterActivity
 				pictureFile.createNewFile();
 			
 				FileOutputStream fos = new FileOutputStream(pictureFile);
-				URL url = new URL(string_bitmapScaled);
+				URL url = new URL(imageUrl);
 				//Conectamos con la url
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");

@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -391,14 +392,14 @@ public class MiRecetarioActivity extends Activity {
 			favoritos.setTextColor(0xFFFAC300);
 	    	
 			misRecetas.setBackgroundResource(R.drawable.buscar_panel_right_btn_not);
-			misRecetas.setTextColor(0xFFFFFFFF);
+			misRecetas.setTextColor(Color.WHITE);
 	    	
 	    	recAdapter.setArrayRecetas(arrayFavoritos);
 	    	recAdapter.notifyDataSetChanged();
 	    	addRec.setVisibility(View.GONE);
         }else{
 			favoritos.setBackgroundResource(R.drawable.buscar_panel_left_btn_not);
-			favoritos.setTextColor(0xFFFFFFFF);
+			favoritos.setTextColor(Color.WHITE);
 			
 			misRecetas.setBackgroundResource(R.drawable.buscar_panel_right_btn_pres);
 			misRecetas.setTextColor(0xFFFAC300);
@@ -421,7 +422,7 @@ public class MiRecetarioActivity extends Activity {
     			favoritos.setTextColor(0xFFFAC300);
 		    	
     			misRecetas.setBackgroundResource(R.drawable.buscar_panel_right_btn_not);
-    			misRecetas.setTextColor(0xFFFFFFFF);
+    			misRecetas.setTextColor(Color.WHITE);
 		    	
 		    	
 		    	recAdapter.setArrayRecetas(arrayFavoritos);
@@ -443,7 +444,7 @@ public class MiRecetarioActivity extends Activity {
             	WSManager.getInstance().trackEvent("mi_recetario","mis_recetas");
             	
             	favoritos.setBackgroundResource(R.drawable.buscar_panel_left_btn_not);
-    			favoritos.setTextColor(0xFFFFFFFF);
+    			favoritos.setTextColor(Color.WHITE);
 		    	
     			misRecetas.setBackgroundResource(R.drawable.buscar_panel_right_btn_pres);
     			misRecetas.setTextColor(0xFFFAC300);  

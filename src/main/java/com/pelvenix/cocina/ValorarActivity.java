@@ -48,7 +48,7 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 	 * Holds the text as it was when Send was pressed, so the comment handed back after success
 	 * matches what was sent. It is emptied when the comment request fails.
 	 */
-	private String com_2 = "";
+	private String comentarioEnviado = "";
 	
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
@@ -104,7 +104,7 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 					
 				}else{
 					
-					com_2 = comentario.getText().toString();
+					comentarioEnviado = comentario.getText().toString();
 					
 					// Non-empty text goes through addCommentAsync, which then sends the rating.
 					// Empty text sends only the rating. Text made only of spaces counts as
@@ -333,7 +333,7 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 				// The send button only starts a task when getUsuario() is non-null, so a user is
 				// expected here.
 				rc.comm_autor = WSManager.getInstance().getUsuario().getName();
-				rc.comm_coment = com_2;
+				rc.comm_coment = comentarioEnviado;
 				rc.comm_evaluation = valoracion;
 				// getMonth() counts from 0 and getYear() from 1900, hence the +1 and +1900. There
 				// is no zero padding, so day 5 with getMonth() 2 gives "5/3/" followed by the
@@ -398,7 +398,7 @@ public class ValorarActivity extends CanalCocinaMasterActivity{
 			// that failed is not handed back to the list.
 			new addRatingAsync().execute(receta.getId().toString(), valoracion.toString());
 			if(!this.error.equals("")){
-				com_2 = "";
+				comentarioEnviado = "";
         		WSManager.getInstance().showError(ValorarActivity.this, ValorarActivity.this.getResources().getString(R.string.error) + this.error);
         	}
 		}

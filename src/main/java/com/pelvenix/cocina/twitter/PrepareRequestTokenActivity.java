@@ -67,7 +67,7 @@ public class PrepareRequestTokenActivity extends Activity {
         // Reset so the onResume after this intent does not finish on its own; the finish() below
         // closes the activity either way.
         finishActivity = false;
-        final SharedPreferences prefs = getSharedPreferences("com.pelvenix.cocina", 0);
+        final SharedPreferences prefs = getSharedPreferences("com.pelvenix.cocina", Context.MODE_PRIVATE);
 
         //the callback from the Twitter site arrives through this intent
        Uri myURI = intent.getData();
