@@ -45,8 +45,7 @@ public class BuscarFragment extends Fragment implements AdvancedParametresListen
 	 * Creates a fragment with no arguments. All state starts from the field defaults.
 	 */
 	public static BuscarFragment getNewInstance() {
-		BuscarFragment newFragment = new BuscarFragment();
-		return newFragment;
+		return new BuscarFragment();
 	}
 	// ////////////////////////////////////////////
 	private SQLiteDatabase db;
@@ -190,8 +189,8 @@ public class BuscarFragment extends Fragment implements AdvancedParametresListen
 			}
 		});
 
-		AlmanacSQLiteDatabaseAdapter phmsqlDB = AlmanacSQLiteDatabaseAdapter.getInstance(getActivity(), "canalcocinadatabase191113.sqlite");
-		db = phmsqlDB.getWritableDatabase();
+		AlmanacSQLiteDatabaseAdapter dbAdapter = AlmanacSQLiteDatabaseAdapter.getInstance(getActivity(), "canalcocinadatabase191113.sqlite");
+		db = dbAdapter.getWritableDatabase();
 		dbm = new DataBaseManager(getActivity(), db);
 
 		search.setOnClickListener(new View.OnClickListener() {
@@ -700,7 +699,6 @@ public class BuscarFragment extends Fragment implements AdvancedParametresListen
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUESTCODE) {
-			getActivity();
 			if (resultCode == Activity.RESULT_OK) {
 				// pos falls back to 0 when the extra is missing. currentList tells which row
 				// opened the picker, because all rows share REQUESTCODE.

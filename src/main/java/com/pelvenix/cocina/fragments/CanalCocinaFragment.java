@@ -169,8 +169,7 @@ public class CanalCocinaFragment extends Fragment{
 
 		super.onCreateView(inflater, container, savedInstanceState);
 		((CanalCocinaActivity)getActivity()).selectCofigurationActionBar(this, CanalCocinaActivity.CanalCocinaActionBar.BUFFET, false);
-		View v = inflater.inflate(R.layout.buffetfragment, null);
-		return v;
+		return inflater.inflate(R.layout.buffetfragment, null);
 
 	}
 
@@ -379,8 +378,8 @@ public class CanalCocinaFragment extends Fragment{
 		wheel.setTouched(false);
 		
 		Display display = getActivity().getWindowManager().getDefaultDisplay();
-		int IW = display.getWidth();
-		int IH = display.getHeight();
+		int width = display.getWidth();
+		int height = display.getHeight();
 		
 		wheel.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -573,15 +572,15 @@ public class CanalCocinaFragment extends Fragment{
 	    	// onScrollingFinished re-enables the button only when all three flags are clear.
 	    	verResultados.setEnabled(false);
 	    	
-	    	if(wheel.getTag().equals(1)){
+	    	if(wheel.getTag().equals(INGREDIENTES_TAG)){
 	    		scrollIng = true;
 	    	}
 	    	
-	    	if(wheel.getTag().equals(2)){
+	    	if(wheel.getTag().equals(PLATOS_TAG)){
 	    		scrollPlat = true;
 	    	}
 	    	
-	    	if(wheel.getTag().equals(3)){
+	    	if(wheel.getTag().equals(TIEMPO_TAG)){
 	    		scrollTime = true;
 	    	}
 	    }
@@ -594,17 +593,17 @@ public class CanalCocinaFragment extends Fragment{
         	wheelAdapter.setItemSelected(wheel.getCurrentItem());
 	    	touch = true;
 	    	
-	    	if(wheel.getTag().equals(1)){
+	    	if(wheel.getTag().equals(INGREDIENTES_TAG)){
 	    		scrollIng = false;
 	    		ingrediente = wheel.getCurrentItem();
 	    	}
 	    	
-	    	if(wheel.getTag().equals(2)){
+	    	if(wheel.getTag().equals(PLATOS_TAG)){
 	    		plato = wheel.getCurrentItem();
 	    		scrollPlat = false;
 	    	}
 	    	
-	    	if(wheel.getTag().equals(3)){
+	    	if(wheel.getTag().equals(TIEMPO_TAG)){
 	    		tiempo = wheel.getCurrentItem();
 	    		scrollTime = false;
 	    	}
@@ -667,8 +666,8 @@ public class CanalCocinaFragment extends Fragment{
 			this.items_selected = items_selected;
 			
 			images = new ArrayList<SoftReference<Bitmap>>(items.size());
-			for (Bitmap id : items) {
-				images.add(new SoftReference<Bitmap>(id));
+			for (Bitmap item : items) {
+				images.add(new SoftReference<Bitmap>(item));
 			}
 		}
 		

@@ -236,7 +236,7 @@ public class DestacadosFragment extends Fragment {
             } else {
                 String tiempo = "";
                 try {
-                    switch ((Integer) time.get(0)) {
+                    switch (time.get(0)) {
                         case 0:
                             tiempo = "Todos";
                             break;

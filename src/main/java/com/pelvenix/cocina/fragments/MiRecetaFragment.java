@@ -50,8 +50,7 @@ import org.apache.http.client.ClientProtocolException;
 public class MiRecetaFragment extends Fragment{
 	
 	public static MiRecetaFragment getNewInstance() {
-		MiRecetaFragment fragment = new MiRecetaFragment();
-		return fragment;
+		return new MiRecetaFragment();
 	}
 	
 	//Global

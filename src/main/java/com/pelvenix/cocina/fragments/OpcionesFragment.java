@@ -63,8 +63,7 @@ public class OpcionesFragment extends Fragment {
 	private TextView lastUpdate;
 
 	public static OpcionesFragment getNewInstance() {
-		OpcionesFragment f = new OpcionesFragment();
-		return f;
+		return new OpcionesFragment();
 	}
 	
 	
@@ -96,9 +95,8 @@ public class OpcionesFragment extends Fragment {
 		TextView personal = (TextView) getActivity().findViewById(R.id.personaltext);
 		personal.setTypeface(helveticaBold);
 		
-		// Mode 0 is MODE_PRIVATE. This file holds the "sound", "user" and "lastUpdate" keys used
-		// below.
-		sp = getActivity().getSharedPreferences("com.pelvenix.cocina", 0);
+		// This file holds the "sound", "user" and "lastUpdate" keys used below.
+		sp = getActivity().getSharedPreferences("com.pelvenix.cocina", Context.MODE_PRIVATE);
 		
 		// Database macanager
         AlmanacSQLiteDatabaseAdapter dbAdapter = AlmanacSQLiteDatabaseAdapter.getInstance(getActivity(), "canalcocinadatabase191113.sqlite");
