@@ -795,8 +795,8 @@ public class Game extends View {
 			counter_platos = false;
 			// Last step of the losuj chain: centres tiempos 7 when 3 is the one selected,
 			// otherwise 3. It runs after every platos centring, not only after losuj.
-			int wer = getTiempos();
-			if(wer == 3)
+			int ktory = getTiempos();
+			if(ktory == 3)
 				setTiemposItemCenter(7);
 			else
 				setTiemposItemCenter(3);

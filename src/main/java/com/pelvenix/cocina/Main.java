@@ -719,8 +719,6 @@ public class Main extends android.app.Activity {
 					
 					Receta rec = new Receta();
 
-					 Integer integer = Integer.valueOf(Integer.parseInt(params[0].getIdMisRecetas().get(i)));
-					
 					rec.setId(Integer.parseInt(params[0].getIdMisRecetas().get(i)));
 					
 					dbm.addRecetaMisRecetas(WSManager.getInstance().getDetalleReceta(rec));
