@@ -194,8 +194,8 @@ public class ResultadosActivity extends CanalCocinaMasterActivity{
 	
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning true consumes every key release, not only back.
-		if(keyCode == 4) {
+		// Returning true consumes every key release, not only back.
+		if(keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 		}
 		
@@ -412,7 +412,7 @@ public class ResultadosActivity extends CanalCocinaMasterActivity{
 			} else {
 				String seccionTime = "";
 				try {
-					int time_ = (Integer)time.get(0);
+					int time_ = time.get(0);
 					switch (time_) {
 					case 0:
 						seccionTime = "Todos";

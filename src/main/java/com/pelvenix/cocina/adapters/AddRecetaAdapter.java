@@ -90,14 +90,14 @@ public class AddRecetaAdapter extends BaseAdapter {
 		case 1:
 			// A selection that lands on a header is dropped. This happens only when that header
 			// row is bound, so a header can never stay selected once drawn.
-			if (this.selected!=null && (Integer)this.selected==position) {
+			if (this.selected!=null && this.selected==position) {
 				this.selected = null;
 			}
 			
 			holder.tick.setVisibility(View.GONE);
 			break;
 		case 2:
-			if (this.selected != null && position == (Integer)this.selected ) {
+			if (this.selected != null && position == this.selected ) {
 				holder.tick.setVisibility(View.VISIBLE);
 			}
 			else {

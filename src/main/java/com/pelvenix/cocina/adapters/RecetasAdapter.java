@@ -65,9 +65,9 @@ public class RecetasAdapter extends BaseAdapter {
 	DisplayImageOptions options;
 
 	/**
-	 * The isRecetas argument sets isRecetasFragment, which picks the row layout in getView.
+	 * The isRecetasFragment argument picks the row layout in getView.
 	 */
-	public RecetasAdapter(Activity c, boolean isRecetas) {
+	public RecetasAdapter(Activity c, boolean isRecetasFragment) {
 		super();
 		
 		font = Typeface.createFromAsset(c.getAssets(), "Rokkitt-Regular.ttf");
@@ -95,7 +95,7 @@ public class RecetasAdapter extends BaseAdapter {
 		
 		mInflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		
-		this.isRecetasFragment = isRecetas;
+		this.isRecetasFragment = isRecetasFragment;
 		
 	}
 	
@@ -218,7 +218,7 @@ public class RecetasAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// The result goes to the hosting activity under ADDRECETAREQUEST.
 						Intent myIntent = new Intent(ctx, AddRecetaActivity.class);
-						((Activity)ctx).startActivityForResult(myIntent, MiRecetaFragment.ADDRECETAREQUEST);
+						ctx.startActivityForResult(myIntent, MiRecetaFragment.ADDRECETAREQUEST);
 						
 					}
 				});
@@ -358,7 +358,7 @@ public class RecetasAdapter extends BaseAdapter {
 						// The tag tells a failed request whether the row still shows this position.
 						holder.banner.setTag(position);
 						// Java requires a captured local to be final, hence the copy.
-						final ViewHolder holder1 = holder;
+						final ViewHolder finalHolder = holder;
 						holder.banner.addView(getBanner(new SASAdView.AdResponseHandler() {
 							
 							@Override
@@ -369,7 +369,7 @@ public class RecetasAdapter extends BaseAdapter {
 									
 									@Override
 									public void run() {
-										if (holder1.banner.getTag().equals(position)) holder1.banner.setVisibility(View.GONE);
+										if (finalHolder.banner.getTag().equals(position)) finalHolder.banner.setVisibility(View.GONE);
 									}
 								});
 								
@@ -398,7 +398,7 @@ public class RecetasAdapter extends BaseAdapter {
 						
 						
 						holder.bannerTop.removeAllViews();
-						final ViewHolder holder1 = holder;
+						final ViewHolder finalHolder = holder;
 						holder.bannerTop.addView(getBanner(new SASAdView.AdResponseHandler() {
 							
 							@Override
@@ -408,7 +408,7 @@ public class RecetasAdapter extends BaseAdapter {
 									
 									@Override
 									public void run() {
-										holder1.bannerTop.setVisibility(View.GONE);
+										finalHolder.bannerTop.setVisibility(View.GONE);
 									}
 								});
 							}
@@ -530,8 +530,8 @@ public class RecetasAdapter extends BaseAdapter {
 		this.masClickListener = masClickListener;
 	}
 	
-	public void setIsRecetasFlag(boolean flag) {
-		this.isRecetas = flag;
+	public void setIsRecetasFlag(boolean isRecetas) {
+		this.isRecetas = isRecetas;
 	}
 
 }
