@@ -708,8 +708,7 @@ public Integer checkDBUpdate(Context activity) throws IOException{
 		ArrayList<Receta_comments> comentarios = new ArrayList<Receta_comments>();
 		Receta_comments coment = new Receta_comments();
 		
-		Receta receta = new Receta();
-		receta = rec;
+		Receta receta = rec;
 		
 		XmlPullParser parser = Xml.newPullParser();
 		
